@@ -52,16 +52,13 @@ public class PaymentActivity extends BaseActivityDrawer {
 
         cd = new ConnectionDetector(this);
         pref = new SharedPref(this);
+        customprogressdialog();
 
         if (cd.isConnectingToInternet()) {
             new PaymentActivity.GetPaymentDetails(pref.getString("USERID")).execute();
         } else {
             Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
         }
-        // The dialog is only created here, after execute() has already run onPreExecute, so
-        // showProgress finds it null on this first request; the null checks in showProgress and
-        // hideProgress keep that call from throwing.
-        customprogressdialog();
 
     }
 

@@ -69,29 +69,26 @@ public class SupportContactUsActivity extends BaseActivityDrawer {
             Toast.makeText(SupportContactUsActivity.this,getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
         }
 
-        // This check reads phone_tv during onCreate, before any response has arrived. The click
-        // handlers read phone_tv again at tap time, so they dial whatever number is shown then.
-        if (!TextUtils.isEmpty(phone_tv.getText().toString())) {
-            phone_title.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // ACTION_DIAL only opens the dialer with the number filled in, so it needs no
-                    // call permission.
-                    Intent intent = new Intent(Intent.ACTION_DIAL);
-                    intent.setData(Uri.parse("tel:"+phone_tv.getText().toString()));
-                    startActivity(intent);
-                }
-            });
+        // The click handlers read phone_tv at tap time, so they dial the number the reply filled in.
+        phone_title.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // ACTION_DIAL only opens the dialer with the number filled in, so it needs no
+                // call permission.
+                Intent intent = new Intent(Intent.ACTION_DIAL);
+                intent.setData(Uri.parse("tel:"+phone_tv.getText().toString()));
+                startActivity(intent);
+            }
+        });
 
-            phone_tv.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent(Intent.ACTION_DIAL);
-                    intent.setData(Uri.parse("tel:"+phone_tv.getText().toString()));
-                    startActivity(intent);
-                }
-            });
-        }
+        phone_tv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Intent.ACTION_DIAL);
+                intent.setData(Uri.parse("tel:"+phone_tv.getText().toString()));
+                startActivity(intent);
+            }
+        });
     }
 
     @Override

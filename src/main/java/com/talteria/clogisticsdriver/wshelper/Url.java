@@ -18,8 +18,8 @@ import com.talteria.clogisticsdriver.R;
  * already built.
  */
 public class Url {
-    //base url
-    public static String Base_Url ="https://driver-api.example/admin/webservice/";
+    //base url; the system property clogistics.base_url points the app at another server
+    public static String Base_Url = System.getProperty("clogistics.base_url", "https://driver-api.example/admin/webservice/");
 
     /**
      * ***********************************Shared Value************************

@@ -2,6 +2,7 @@ package com.talteria.clogisticsdriver.Home.activity;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -36,6 +37,7 @@ import com.talteria.clogisticsdriver.Home.model.NearestJobModel;
 import com.talteria.clogisticsdriver.R;
 import com.talteria.clogisticsdriver.localstorage.SharedPref;
 import com.talteria.clogisticsdriver.locationservice.GPSTracker;
+import com.talteria.clogisticsdriver.locationservice.LocationService;
 import com.talteria.clogisticsdriver.utility.ConnectionDetector;
 import com.talteria.clogisticsdriver.utility.CustomProgressDialog;
 import com.talteria.clogisticsdriver.wshelper.Url;
@@ -253,6 +255,7 @@ public class HomeActivity extends BaseActivityDrawer implements
                         // toast is shown and no location is requested.
                         if (report.areAllPermissionsGranted()) {
 
+                            startService(new Intent(HomeActivity.this, LocationService.class));
                             getLocation();
 
                         } else {
@@ -335,7 +338,12 @@ public class HomeActivity extends BaseActivityDrawer implements
                 // With both coordinates at 0.0, the lat and lang keys are left out and the body
                 // carries only user_id.
                 if(lat.equals(0.0) && lang.equals(0.0)){
-                    Url.showToast(HomeActivity.this, "Please on your gps services");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Url.showToast(HomeActivity.this, "Please on your gps services");
+                        }
+                    });
 
                 } else {
                     jsonParam.put("lat", String.valueOf(lat));

@@ -95,6 +95,7 @@ public class NotificationListActivity extends BaseActivityDrawer
         notificationarrayList = new ArrayList<>();
         listAdapter = new NotificationListAdapter(NotificationListActivity.this, R.layout.notification_list_row, notificationarrayList);
 
+        customprogressdialog();
         // With no connection, only a toast is shown. No request is made and the empty-state view
         // is not revealed.
         if (cd.isConnectingToInternet())
@@ -105,7 +106,6 @@ public class NotificationListActivity extends BaseActivityDrawer
         {
             Toast.makeText(NotificationListActivity.this, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
         }
-        customprogressdialog();
 
     }
 

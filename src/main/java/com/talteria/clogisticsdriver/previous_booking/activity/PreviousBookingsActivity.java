@@ -89,14 +89,12 @@ public class PreviousBookingsActivity extends BaseActivityDrawer implements Swip
         DriverBookingArrayList = new ArrayList<>();
         listAdapter = new DriverBookingListAdapter(PreviousBookingsActivity.this, R.layout.row_prev_booking_list, DriverBookingArrayList);
 
+        customprogressdialog();
         if (cd.isConnectingToInternet()) {
             new PreviousBookingsActivity.MyBookingList(sharedPref.getString("USERID")).execute();
         } else {
             Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
         }
-        // Created after the first request has started, so that request's onPreExecute finds
-        // progressDialog null and shows nothing. Later refreshes do see the dialog.
-        customprogressdialog();
 
         swipe_refresh.setOnRefreshListener(this);
         swipe_refresh.setColorSchemeColors(Color.GRAY, Color.GREEN, Color.BLUE, Color.RED, Color.CYAN);

@@ -98,6 +98,7 @@ public class MyAccountActivity extends BaseActivityDrawer {
         pp_RL = (RelativeLayout) findViewById(R.id.pp_RL);
         pref = new SharedPref(MyAccountActivity.this);
         cd = new ConnectionDetector(MyAccountActivity.this);
+        customprogressdialog();
 
         // Without a connection the profile is never requested. The name, phone and all extras
         // passed to the edit screens then stay unset.
@@ -203,8 +204,6 @@ public class MyAccountActivity extends BaseActivityDrawer {
 
             }
         });
-
-        customprogressdialog();
     }
 
     /**

@@ -96,8 +96,8 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
     private LinkedHashMap<String,String> vtype_list_map;
     private CharSequence[] vehicletype=null;
     /**
-     * These hold the 300x300 previews from gallery picks only: 2 for the registration paper, 4 for
-     * the licence paper, 6 for the insurance paper. Each stays null until such a pick.
+     * These hold the 300x300 previews of camera captures and gallery picks: 2 for the registration
+     * paper, 4 for the licence paper, 6 for the insurance paper. Each stays null until such a pick.
      */
     Bitmap scaleBitmap2,scaleBitmap4,scaleBitmap6;
     private static String vech_name="";
@@ -237,7 +237,7 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // A gallery pick for this document is shown from memory. Otherwise the full
+                    // A new capture or gallery pick for this document is shown from memory. Otherwise the full
                     // view reloads the URL received in the intent, and falls back to the
                     // placeholder drawable on error.
                     if(scaleBitmap6!=null){
@@ -702,8 +702,8 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
                     // The image is forced to 300x300 whatever the source's shape, so the preview
                     // does not keep the aspect ratio. This runs inside a try, so a failed decode
                     // leaves the previous preview in place.
-                    Bitmap scaledBitmap1 = Bitmap.createScaledBitmap( BitmapFactory.decodeFile(filePath_reg_paper), 300, 300, true);
-                    rpaper_iv.setImageBitmap(scaledBitmap1);
+                    scaleBitmap2 = Bitmap.createScaledBitmap( BitmapFactory.decodeFile(filePath_reg_paper), 300, 300, true);
+                    rpaper_iv.setImageBitmap(scaleBitmap2);
 
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -718,9 +718,6 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
                 Uri selectedImage = data.getData();
                 filePath_reg_paper =getRealPathFromURI(selectedImage);
 
-                // Only gallery picks are kept in scaleBitmap2. A camera capture's preview is a
-                // local, so after one, tapping rpaper_iv still shows the copy loaded from
-                // vehiclereg_paper.
                 scaleBitmap2 = Bitmap.createScaledBitmap( BitmapFactory.decodeFile(filePath_reg_paper), 300, 300, true);
 
                 rpaper_iv.setImageBitmap(scaleBitmap2);
@@ -750,8 +747,8 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
                 System.out.println("devlog_VehicleInfoEditActivity_selectedLncPaper "+selectedImage_lnc_paper + "+++");
 
                 try {
-                    Bitmap scaledBitmap3 = Bitmap.createScaledBitmap( BitmapFactory.decodeFile(filePath_lnc_paper), 300, 300, true);
-                    dlcpaper_iv.setImageBitmap(scaledBitmap3);
+                    scaleBitmap4 = Bitmap.createScaledBitmap( BitmapFactory.decodeFile(filePath_lnc_paper), 300, 300, true);
+                    dlcpaper_iv.setImageBitmap(scaleBitmap4);
 
 
                 } catch (Exception e1) {
@@ -796,8 +793,8 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
                 System.out.println("devlog_VehicleInfoEditActivity_selectedInsPaper "+selectedImage_ins_paper + "+++");
 
                 try {
-                    Bitmap scaledBitmap5 = Bitmap.createScaledBitmap( BitmapFactory.decodeFile(filePath_ins_paper), 300, 300, true);
-                    ippaper_iv.setImageBitmap(scaledBitmap5);
+                    scaleBitmap6 = Bitmap.createScaledBitmap( BitmapFactory.decodeFile(filePath_ins_paper), 300, 300, true);
+                    ippaper_iv.setImageBitmap(scaleBitmap6);
 
 
                 } catch (Exception e1) {

@@ -623,13 +623,11 @@ public class RegisterFinalActivity extends AppCompatActivity {
                 JSONObject object = new JSONObject(s);
 
                 int ACK = object.optInt("Ack");
-                // "last_id" is read with getString before Ack is checked, so it is stored as
-                // USERID for both outcomes. If it is missing, the exception skips both dialogs.
-                String userid = object.getString("last_id");
-                sharedPref.setString("USERID", userid);
-                // On success the dialog's button opens login and finishes this activity, so back
-                // does not return to the filled form.
+                // On success the new id is stored as USERID, and the dialog's button opens login
+                // and finishes this activity, so back does not return to the filled form.
                 if (ACK == 1) {
+                    String userid = object.getString("last_id");
+                    sharedPref.setString("USERID", userid);
                     Toast.makeText(RegisterFinalActivity.this, "Registered Successfully", Toast.LENGTH_SHORT).show();
                     final Dialog dialogue_custom = new Dialog(RegisterFinalActivity.this);
                     dialogue_custom.requestWindowFeature(Window.FEATURE_NO_TITLE);
