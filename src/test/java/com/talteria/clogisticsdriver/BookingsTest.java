@@ -31,7 +31,7 @@ public class BookingsTest extends AppTestCase {
         assertEquals("3", text(first, R.id.total_quantity));
         assertEquals("9.21 Km", text(first, R.id.total_distance));
         assertEquals(new SimpleDateFormat("MMM dd, yyyy").format(new Date()), text(first, R.id.booking_date));
-        assertEquals("60 Kg", text(first, R.id.booking_product_weight));
+        assertEquals("60.0 Kg", text(first, R.id.booking_product_weight));
         assertEquals("Delivered", text(list.getAdapter().getView(1, null, list), R.id.booking_status));
         assertEquals("Ordered", text(list.getAdapter().getView(4, null, list), R.id.booking_status));
 

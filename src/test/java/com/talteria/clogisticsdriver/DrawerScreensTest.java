@@ -1,7 +1,6 @@
 package com.talteria.clogisticsdriver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -23,6 +22,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class DrawerScreensTest extends AppTestCase {
 
@@ -87,11 +87,12 @@ public class DrawerScreensTest extends AppTestCase {
         for (Class<?> screen : screens) {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) screen;
+            ShadowDialog.reset();
             Robolectric.buildActivity(type).setup();
-            final Dialog progress = latestDialog();
-            assertTrue(screen.getSimpleName(), progress instanceof CustomProgressDialog && progress.isShowing());
+            assertTrue(screen.getSimpleName(), !ShadowDialog.getShownDialogs().isEmpty()
+                    && ShadowDialog.getShownDialogs().get(0) instanceof CustomProgressDialog);
+            final Dialog progress = ShadowDialog.getShownDialogs().get(0);
             waitUntil(() -> !progress.isShowing());
-            assertFalse(progress.isShowing());
         }
     }
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 
@@ -21,6 +22,8 @@ import com.talteria.clogisticsdriver.booking.activity.BookingDetailsActivity;
 import com.talteria.clogisticsdriver.localstorage.SharedPref;
 import com.talteria.clogisticsdriver.locationservice.GPSTracker;
 import com.talteria.clogisticsdriver.locationservice.LocationService;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,7 +44,9 @@ public class HomeTest extends AppTestCase {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
     }
