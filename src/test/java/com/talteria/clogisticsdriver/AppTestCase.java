@@ -136,7 +136,8 @@ public abstract class AppTestCase {
 
     protected static String dialogMessage() {
         Dialog dialog = latestDialog();
-        return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+        TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 
     protected static void waitForDialog(final String message) {
