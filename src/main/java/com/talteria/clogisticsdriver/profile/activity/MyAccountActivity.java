@@ -394,8 +394,7 @@ public class MyAccountActivity extends BaseActivityDrawer {
     }
 
     /**
-     * The null check lets this run before customprogressdialog() has created the dialog; the call
-     * then does nothing. Showing an already visible dialog is skipped.
+     * Showing an already visible dialog is skipped.
      */
     private void showProgress(){
         if(progressDialog != null){
