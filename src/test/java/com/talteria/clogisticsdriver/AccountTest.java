@@ -12,7 +12,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.talteria.clogisticsdriver.aftersplash.activity.AfterSplashActivity;
 import com.talteria.clogisticsdriver.localstorage.SharedPref;
@@ -36,19 +35,9 @@ public class AccountTest extends AppTestCase {
         return account;
     }
 
-    private Intent opened(Class<? extends Activity> screen) {
-        Intent intent = nextStarted();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private static String pageUrl(Activity page) {
         WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         return shadowOf(web).getLastLoadedUrl();
-    }
-
-    private static void type(Activity screen, int id, String value) {
-        ((EditText) screen.findViewById(id)).setText(value);
     }
 
     @Test

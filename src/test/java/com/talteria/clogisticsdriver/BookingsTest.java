@@ -36,8 +36,7 @@ public class BookingsTest extends AppTestCase {
         assertEquals("Ordered", text(list.getAdapter().getView(4, null, list), R.id.booking_status));
 
         first.findViewById(R.id.card_view).performClick();
-        Intent open = nextStarted();
-        assertEquals(PreviousBookingDetailsActivity.class.getName(), open.getComponent().getClassName());
+        Intent open = opened(PreviousBookingDetailsActivity.class);
         assertEquals("202", open.getStringExtra("bookingid"));
         final Activity details = Robolectric.buildActivity(PreviousBookingDetailsActivity.class, open).setup().get();
         waitUntil(() -> "Ananya Ghosh".equals(text(details, R.id.customer_name)));

@@ -27,8 +27,7 @@ public class DrawerTest extends AppTestCase {
     private Activity open(Activity from, int item, Class<? extends Activity> screen) {
         NavigationView nav = from.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(item, 0);
-        Intent intent = nextStarted();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        Intent intent = opened(screen);
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
@@ -51,7 +50,7 @@ public class DrawerTest extends AppTestCase {
             if (screen instanceof PaymentActivity) {
                 assertTrue(screen.isFinishing());
             } else {
-                assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+                opened(HomeActivity.class);
             }
         }
 

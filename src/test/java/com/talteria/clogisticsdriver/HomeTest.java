@@ -76,8 +76,7 @@ public class HomeTest extends AppTestCase {
         assertEquals("2.36 KM", text(row(list, 1), R.id.total_km));
 
         first.findViewById(R.id.card_view).performClick();
-        Intent details = nextStarted();
-        assertEquals(BookingDetailsActivity.class.getName(), details.getComponent().getClassName());
+        Intent details = opened(BookingDetailsActivity.class);
         assertEquals("103", details.getStringExtra("bookingid"));
         final Activity booking = Robolectric.buildActivity(BookingDetailsActivity.class, details).setup().get();
         waitUntil(() -> "Sourav Mitra".equals(text(booking, R.id.customer_name)));

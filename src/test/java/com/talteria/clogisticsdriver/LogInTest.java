@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-
 import com.talteria.clogisticsdriver.Home.activity.HomeActivity;
 import com.talteria.clogisticsdriver.localstorage.SharedPref;
 import com.talteria.clogisticsdriver.locationservice.GPSTracker;
@@ -18,8 +16,8 @@ public class LogInTest extends AppTestCase {
 
     private LogInActivity logIn(String email, String password) {
         LogInActivity screen = Robolectric.buildActivity(LogInActivity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.et_email)).setText(email);
-        ((EditText) screen.findViewById(R.id.et_password)).setText(password);
+        type(screen, R.id.et_email, email);
+        type(screen, R.id.et_password, password);
         screen.findViewById(R.id.btn_login).performClick();
         return screen;
     }
@@ -30,7 +28,7 @@ public class LogInTest extends AppTestCase {
         GPSTracker.currLong = 88.36;
         final LogInActivity screen = logIn("arjun.driver@example.com", "driver123");
         waitUntil(screen::isFinishing);
-        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        opened(HomeActivity.class);
         SharedPref pref = new SharedPref(app);
         assertEquals("1", pref.getString("USERID"));
         assertEquals("22.57", pref.getString("LOGIN_LAT"));

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.nbsp.materialfilepicker.ui.FilePickerActivity;
@@ -36,16 +35,11 @@ public class RegisterTest extends AppTestCase {
     private static final String[] FINAL_MESSAGES = {"Select Vehicle Type", "Enter Vehicle Model", "Enter Vehicle Registration Number",
             "Enter Driver License", "Enter Insurance Policy Number", "Select Registration Paper", "Select License Paper", "Select Insurance Paper"};
 
-    private static void type(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
     private RegisterFinalActivity startFinalStep(RegisterActivity first, String email) {
         String[] values = {"Ravi", "Kumar", email, "9830055555", "ravi789"};
         for (int i = 0; i < FIRST_FIELDS.length; i++) type(first, FIRST_FIELDS[i], values[i]);
         first.findViewById(R.id.btn_next).performClick();
-        Intent next = nextStarted();
-        assertEquals(RegisterFinalActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = opened(RegisterFinalActivity.class);
         return Robolectric.buildActivity(RegisterFinalActivity.class, next).setup().get();
     }
 
@@ -78,8 +72,7 @@ public class RegisterTest extends AppTestCase {
         }
         reg.findViewById(uploadId).performClick();
         answerPermissions(READ_EXTERNAL_STORAGE);
-        Intent pickerIntent = nextStarted();
-        assertEquals(FilePickerActivity.class.getName(), pickerIntent.getComponent().getClassName());
+        Intent pickerIntent = opened(FilePickerActivity.class);
         Activity picker = Robolectric.buildActivity(FilePickerActivity.class, pickerIntent).setup().get();
         ListView list = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         int position = -1;
@@ -117,7 +110,7 @@ public class RegisterTest extends AppTestCase {
         waitForDialog("Registration successful");
         assertEquals("3", new SharedPref(app).getString("USERID"));
         latestDialog().findViewById(R.id.positive_button).performClick();
-        assertEquals(LogInActivity.class.getName(), nextStarted().getComponent().getClassName());
+        opened(LogInActivity.class);
         assertTrue(reg.isFinishing());
     }
 

@@ -25,18 +25,17 @@ public class StartTest extends AppTestCase {
         Activity first = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
         assertFalse(first.isFinishing());
         first.findViewById(R.id.btn_start).performClick();
-        assertEquals(AfterSplashActivity.class.getName(), nextStarted().getComponent().getClassName());
+        opened(AfterSplashActivity.class);
         assertTrue(first.isFinishing());
 
         Activity second = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
         assertTrue(second.isFinishing());
-        Intent landing = nextStarted();
-        assertEquals(AfterSplashActivity.class.getName(), landing.getComponent().getClassName());
+        Intent landing = opened(AfterSplashActivity.class);
 
         Activity afterSplash = Robolectric.buildActivity(AfterSplashActivity.class, landing).setup().get();
         afterSplash.findViewById(R.id.btn_login).performClick();
-        assertEquals(LogInActivity.class.getName(), nextStarted().getComponent().getClassName());
+        opened(LogInActivity.class);
         afterSplash.findViewById(R.id.btn_register).performClick();
-        assertEquals(RegisterActivity.class.getName(), nextStarted().getComponent().getClassName());
+        opened(RegisterActivity.class);
     }
 }

@@ -23,7 +23,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -69,9 +68,7 @@ public class VehicleInfoTest extends AppTestCase {
         final Activity account = Robolectric.buildActivity(MyAccountActivity.class, start).setup().get();
         waitUntil(() -> "Arjun Sen".equals(text(account, R.id.driver_name)));
         account.findViewById(R.id.carinfo_RL).performClick();
-        Intent edit = nextStarted();
-        assertEquals(VehicleInfoEditActivity.class.getName(), edit.getComponent().getClassName());
-        return edit;
+        return opened(VehicleInfoEditActivity.class);
     }
 
     private static Bitmap bitmapOf(ImageView view) {
@@ -133,7 +130,7 @@ public class VehicleInfoTest extends AppTestCase {
         assertEquals("Light Truck", typeList.getItemAtPosition(3).toString());
         choose(typeList, 2);
         assertEquals("Van", text(screen, R.id.tv_vtype));
-        ((EditText) screen.findViewById(R.id.et_vmodel)).setText("Tata Ace");
+        type(screen, R.id.et_vmodel, "Tata Ace");
 
         Bitmap capture = upload(screen, R.id.rpaper_upload, R.id.rpaper_iv, 0, MediaStore.ACTION_IMAGE_CAPTURE, 7, true);
         assertEquals(Color.RED, capture.getPixel(150, 150));
@@ -145,8 +142,7 @@ public class VehicleInfoTest extends AppTestCase {
         waitUntil(() -> !progress.isShowing());
         assertEquals("Vehicle details updated successfully", dialogMessage());
         latestDialog().findViewById(R.id.positive_button).performClick();
-        Intent account = nextStarted();
-        assertEquals(MyAccountActivity.class.getName(), account.getComponent().getClassName());
+        Intent account = opened(MyAccountActivity.class);
         assertTrue(screen.isFinishing());
 
         Intent again = openVehicleInfoFromMyAccount(account);
