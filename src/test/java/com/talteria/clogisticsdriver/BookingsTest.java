@@ -1,9 +1,13 @@
 package com.talteria.clogisticsdriver;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -43,10 +47,32 @@ public class BookingsTest extends AppTestCase {
         assertEquals("Shyambazar, Kolkata", text(details, R.id.drop_location));
         assertEquals("Shipped", text(details, R.id.status_tv));
 
+        // Another driver's screen, opened while this one is kept, leaves this one's rows alone.
+        signIn("2");
+        final View againEmpty = Robolectric.buildActivity(PreviousBookingsActivity.class).setup().get()
+                .findViewById(R.id.tv_nodata_LL);
+        waitUntil(() -> againEmpty.getVisibility() == View.VISIBLE);
+        assertEquals(5, list.getAdapter().getCount());
+        signIn("1");
+
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        bookings.onRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getChildCount());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+
         restartServer("src/test/resources/no-open-jobs.txt");
         bookings.onRefresh();
         final View empty = bookings.findViewById(R.id.tv_nodata_LL);
         waitUntil(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
+
+        restartServer("stubs/server/drivers.txt");
+        bookings.onRefresh();
+        waitUntil(() -> list.getAdapter().getCount() == 5);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, empty.getVisibility());
     }
 }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -90,6 +91,13 @@ public class HomeTest extends AppTestCase {
         waitForRows(list, "Rahul Bose");
         assertEquals("0.00 KM", text(row(list, 0), R.id.total_km));
 
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        home.onRefresh();
+        assertEquals(app.getString(R.string.no_internet), latestToast());
+        // The rows of the jobs just dropped leave the screen, and no stale row can be tapped.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getChildCount());
+
         home.onBackPressed();
         Dialog ask = latestDialog();
         ask.findViewById(R.id.negative_button).performClick();
@@ -101,13 +109,20 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
-    public void noOpenJobsShowsTheEmptyView() throws Exception {
+    public void noOpenJobsShowsTheEmptyViewUntilARefreshFindsSome() throws Exception {
         restartServer("src/test/resources/no-open-jobs.txt");
         HomeActivity home = startHome();
         moveTo(22.57, 88.36);
         final View empty = home.findViewById(R.id.tv_nodata_LL);
         waitUntil(() -> empty.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, home.findViewById(R.id.nearestjob_list).getVisibility());
+        ListView list = home.findViewById(R.id.nearestjob_list);
+        assertEquals(View.GONE, list.getVisibility());
+
+        restartServer("stubs/server/drivers.txt");
+        home.onRefresh();
+        waitForRows(list, "Sourav Mitra");
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, empty.getVisibility());
     }
 
     @Test
@@ -116,11 +131,19 @@ public class HomeTest extends AppTestCase {
         pref.setString("LOGIN_LAT", "0.0");
         pref.setString("LOGIN_LANG", "0.0");
         HomeActivity home = startHome();
+        GPSTracker.currLat = 22.57;
+        GPSTracker.currLong = 88.36;
+        home.onRefresh();
+        ListView list = home.findViewById(R.id.nearestjob_list);
+        waitForRows(list, "Sourav Mitra");
+        View recycled = row(list, 0);
+
+        GPSTracker.currLat = 0;
+        GPSTracker.currLong = 0;
         home.onRefresh();
         waitForToast("Please on your gps services");
-        ListView list = home.findViewById(R.id.nearestjob_list);
         waitForRows(list, "Rahul Bose");
-        assertEquals("", text(row(list, 0), R.id.total_km));
+        assertEquals("", text(list.getAdapter().getView(0, recycled, list), R.id.total_km));
     }
 
     @Test

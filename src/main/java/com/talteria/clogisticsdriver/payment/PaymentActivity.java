@@ -114,15 +114,17 @@ public class PaymentActivity extends BaseActivityDrawer {
             // A fresh buffer for each run. If any step throws, whatever was read so far (often "")
             // is returned.
             response = new StringBuffer();
+            HttpURLConnection connection = null;
             try {
 
                 URL url = new URL(Url.PAYMENT_DETAILS);
-                HttpURLConnection connection = (HttpURLConnection) url
+                connection = (HttpURLConnection) url
                         .openConnection();
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type",
                         "application/json");
                 connection.setDoInput(true);
+                connection.setDoOutput(true);
                 connection.connect();
 
                 JSONObject jsonParam = new JSONObject();
@@ -158,6 +160,8 @@ public class PaymentActivity extends BaseActivityDrawer {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) connection.disconnect();
             }
 
             return response.toString();
@@ -206,6 +210,8 @@ public class PaymentActivity extends BaseActivityDrawer {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideProgress();
+                    Url.showToast(PaymentActivity.this, "No Data Found");
                 }
 
             } else {

@@ -322,13 +322,17 @@ public class HomeActivity extends BaseActivityDrawer implements
         protected String doInBackground(Void... voids) {
 
             response = new StringBuffer();
+            // The status of an earlier load must not stand for this one.
+            code = 0;
+            HttpURLConnection conn = null;
             try {
 
                 URL url = new URL(Url.NEARESTBOOKING);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/json");
                 conn.setDoInput(true);
+                conn.setDoOutput(true);
                 conn.connect();
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("user_id", user_id);
@@ -372,8 +376,9 @@ public class HomeActivity extends BaseActivityDrawer implements
                 code = conn.getResponseCode();
 
                 // If any step above throws, jsonObject keeps the empty object it was created with,
-                // so "{}" is returned. Reading "Ack" from that in onPostExecute throws a
-                // JSONException, which is caught there.
+                // so "{}" is returned. A failed request leaves code at 0, which shows the no-data
+                // layout; after a 200, reading "Ack" from "{}" throws a JSONException, which is
+                // caught in onPostExecute.
                 jsonObject = new JSONObject(response.toString());
 
             } catch (MalformedURLException e) {
@@ -384,6 +389,8 @@ public class HomeActivity extends BaseActivityDrawer implements
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
 
             return jsonObject.toString();
@@ -449,6 +456,8 @@ public class HomeActivity extends BaseActivityDrawer implements
                             // list stays empty until then.
                             nearestjob_list.setAdapter(listAdapter);
                             listAdapter.notifyDataSetChanged();
+                            nearestjob_list.setVisibility(View.VISIBLE);
+                            tv_nodata_LL.setVisibility(View.GONE);
                         } else {
                             hideProgress();
                             nearestjob_list.setVisibility(View.GONE);
@@ -476,6 +485,7 @@ public class HomeActivity extends BaseActivityDrawer implements
         // The swipe spinner stops at once. The progress dialog shows loading instead.
         swipe_refresh.setRefreshing(false);
         nearestJobModelArrayList.clear();
+        listAdapter.notifyDataSetChanged();
         if (connectionDetector.isConnectingToInternet()) {
             // A refresh reuses the last stored coordinates and does not request a new location
             // fix.

@@ -25,11 +25,7 @@ import java.util.ArrayList;
 public class NearestJobListAdapter extends BaseAdapter {
     private Context pContext;
 
-    /**
-     * Static, so the list is shared by every instance, and each constructor call replaces it for
-     * all of them.
-     */
-    private static ArrayList<NearestJobModel> nearestJobModelArrayList;
+    private ArrayList<NearestJobModel> nearestJobModelArrayList;
     private int resource;
     private String result_weight,exact_quantity,exact_weight;
 
@@ -91,6 +87,16 @@ public class NearestJobListAdapter extends BaseAdapter {
         try {
             NearestJobModel nearestJobModel = nearestJobModelArrayList.get(position);
             if(nearestJobModel!=null){
+
+                // A recycled row still shows the job it held before, so each field is emptied
+                // first and only this job's values are set below.
+                holder.name.setText("");
+                Glide.with(pContext).clear(holder.person_image);
+                holder.price_tv.setText("");
+                holder.pickup_location.setText("");
+                holder.drop_location.setText("");
+                holder.total_weight.setText("");
+                holder.total_km.setText("");
 
                 if(!TextUtils.isEmpty(nearestJobModel.getCustomer_name())){
 

@@ -182,15 +182,17 @@ public class NotificationListActivity extends BaseActivityDrawer
         protected String doInBackground(Void... params)
         {
             response = new StringBuffer();
+            HttpURLConnection connection = null;
             try
             {
                 URL url = new URL(Url.NOTIFICATION_LIST);
 
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/json");
 
                 connection.setDoInput(true);
+                connection.setDoOutput(true);
                 connection.connect();
 
                 JSONObject jsonParam = new JSONObject();
@@ -231,6 +233,9 @@ public class NotificationListActivity extends BaseActivityDrawer
             } catch (JSONException e)
             {
                 e.printStackTrace();
+            } finally
+            {
+                if (connection != null) connection.disconnect();
             }
             // On any caught exception this returns whatever was read so far, possibly "". It never
             // returns null.
@@ -257,8 +262,8 @@ public class NotificationListActivity extends BaseActivityDrawer
             {
                 try
                 {
-                    // A body that is not JSON, or lacks "msg" or "Ack", throws here. The exception
-                    // is only printed, so neither the list nor the empty state is shown.
+                    // A body that is not JSON, or lacks "msg" or "Ack", throws here, and the empty
+                    // state is shown.
                     JSONObject jObjregister = new JSONObject(s);
 
                     hideProgress();
@@ -268,7 +273,7 @@ public class NotificationListActivity extends BaseActivityDrawer
                     {
                         jobarray = jObjregister.optJSONArray("bookings");
 
-                        for (int i = 0; i < jobarray.length(); i++)
+                        for (int i = 0; jobarray != null && i < jobarray.length(); i++)
                         {
                             JSONObject jobobject = jobarray.getJSONObject(i);
 
@@ -295,6 +300,9 @@ public class NotificationListActivity extends BaseActivityDrawer
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
+                    hideProgress();
+                    notification_list.setVisibility(View.GONE);
+                    tv_nodata_LL.setVisibility(View.VISIBLE);
                 }
             }
             else

@@ -26,11 +26,7 @@ public class NotificationListAdapter extends BaseAdapter
 {
     private Context pContext;
     private int resource;
-    /**
-     * Static, so every adapter instance shares the list passed to the most recently constructed
-     * one.
-     */
-    private static ArrayList<NotificationListModel> notificatnarrayList;
+    private ArrayList<NotificationListModel> notificatnarrayList;
     private String exact_weight, exact_quantity;
 
     public NotificationListAdapter(Context pContext, int resource, ArrayList<NotificationListModel> notification_arraylist)
@@ -91,6 +87,10 @@ public class NotificationListAdapter extends BaseAdapter
 
         if (item != null)
         {
+            // A recycled row still shows the notification it held before, so both texts are
+            // emptied first.
+            holder.notificatn_msg.setText("");
+            holder.bookng_dt.setText("");
             if (!TextUtils.isEmpty(item.getNotificatn_msg()))
             {
                 holder.notificatn_msg.setText(item.getNotificatn_msg());
@@ -112,7 +112,7 @@ public class NotificationListAdapter extends BaseAdapter
 
                 } catch (ParseException e)
                 {
-                    // An unparseable date leaves the date view's text as it was.
+                    // An unparseable date leaves the date view empty.
                     e.printStackTrace();
                 }
             }

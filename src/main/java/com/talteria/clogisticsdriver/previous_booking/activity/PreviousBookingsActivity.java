@@ -177,6 +177,7 @@ public class PreviousBookingsActivity extends BaseActivityDrawer implements Swip
         // Emptied before the new request so the response replaces the rows rather than extending
         // them.
         DriverBookingArrayList.clear();
+        listAdapter.notifyDataSetChanged();
         if (cd.isConnectingToInternet()) {
             new PreviousBookingsActivity.MyBookingList(sharedPref.getString("USERID")).execute();
         } else {
@@ -209,15 +210,17 @@ public class PreviousBookingsActivity extends BaseActivityDrawer implements Swip
         @Override
         protected String doInBackground(Void... params) {
             response = new StringBuffer();
+            HttpURLConnection connection = null;
             try {
 
                 URL url = new URL(Url.DRIVERBOOKINGLIST);
-                HttpURLConnection connection = (HttpURLConnection) url
+                connection = (HttpURLConnection) url
                         .openConnection();
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type",
                         "application/json");
                 connection.setDoInput(true);
+                connection.setDoOutput(true);
                 connection.connect();
 
                 JSONObject jsonParam = new JSONObject();
@@ -252,6 +255,8 @@ public class PreviousBookingsActivity extends BaseActivityDrawer implements Swip
             } catch (JSONException e) {
 
                 e.printStackTrace();
+            } finally {
+                if (connection != null) connection.disconnect();
             }
             return jsonObject.toString();
         }
@@ -327,6 +332,8 @@ public class PreviousBookingsActivity extends BaseActivityDrawer implements Swip
                         }
                         previousjob_list.setAdapter(listAdapter);
                         listAdapter.notifyDataSetChanged();
+                        previousjob_list.setVisibility(View.VISIBLE);
+                        tv_nodata_LL.setVisibility(View.GONE);
                     } else {
                         hideProgress();
                         System.out.println("dev_PreviousBookingsActivity_MyBookingList_Else_Part");

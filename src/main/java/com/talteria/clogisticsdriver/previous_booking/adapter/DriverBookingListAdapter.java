@@ -27,11 +27,7 @@ import java.util.Date;
 public class DriverBookingListAdapter extends BaseAdapter
 {
     private Context pContext;
-    /**
-     * Static field: each new adapter replaces the list that every instance reads, including the
-     * click handlers.
-     */
-    private static ArrayList<DriverBookingListModel> DriverBookingArrayList;
+    private ArrayList<DriverBookingListModel> DriverBookingArrayList;
     private int resource;
     private String exact_weight,exact_quantity;
 
@@ -92,11 +88,21 @@ public class DriverBookingListAdapter extends BaseAdapter
         DriverBookingListModel item = DriverBookingArrayList.get(position);
         if (item != null)
         {
+            // A recycled row still shows the booking it held before, so each text is emptied
+            // first and only this booking's values are set below.
+            holder.booking_status.setText("");
+            holder.booking_price.setText("");
+            holder.address.setText("");
+            holder.total_quantity.setText("");
+            holder.total_distance.setText("");
+            holder.booking_date.setText("");
+            holder.booking_product_weight.setText("");
+
             if(!TextUtils.isEmpty(item.getStatus()))
             {
                 String book_status=item.getStatus();
-                // Only codes "1", "2" and "3" have a label; any other code leaves the status text
-                // as it was.
+                // Only codes "1", "2" and "3" have a label; any other code leaves the status
+                // empty.
                 if(book_status.equals("1"))
                 {
                     holder.booking_status.setText("Ordered");
@@ -135,7 +141,7 @@ public class DriverBookingListAdapter extends BaseAdapter
             {
                 String booking_dt=item.getBookingdate();
                 // Month names in the output follow the device's default locale. A string that
-                // fails to parse leaves the date text unchanged.
+                // fails to parse leaves the date empty.
                 SimpleDateFormat inputformat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 SimpleDateFormat outputformat = new SimpleDateFormat("MMM dd, yyyy");
                 try
