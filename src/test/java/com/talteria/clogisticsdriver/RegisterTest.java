@@ -145,4 +145,13 @@ public class RegisterTest extends AppTestCase {
         assertNull(nextStarted());
         assertFalse(reg.isFinishing());
     }
+
+    @Test
+    public void signUpThatCannotReachTheServerTellsTheUser() {
+        RegisterFinalActivity reg = fillBothSteps("ravi.driver@example.com");
+        server.stop();
+        reg.findViewById(R.id.btn_submit).performClick();
+        waitForToast("No internet connection");
+        assertNull(nextStarted());
+    }
 }

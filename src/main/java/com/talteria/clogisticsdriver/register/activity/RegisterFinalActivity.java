@@ -144,7 +144,8 @@ public class RegisterFinalActivity extends AppCompatActivity {
         vtype_list.add("Heavy Truck:Accept Up to 3000kg" );
         vtype_list.add("Heavy Truck with Trailer:Over 4000kg" );
 
-        // Without extras, the profile fields stay null and are still sent in the sign-up request.
+        // Without extras, the profile fields stay null, so the sign-up request fails to build and
+        // the user is told it failed.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             pro_imgparam = bundle.getString("pro_img");
@@ -550,8 +551,8 @@ public class RegisterFinalActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... arg0) {
+            HttpClient client = new DefaultHttpClient();
             try {
-                HttpClient client = new DefaultHttpClient();
                 HttpPost post = new HttpPost(Url.SignUp);
                 MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                 entity.addPart("first_name", new StringBody(firstname_param));
@@ -608,6 +609,8 @@ public class RegisterFinalActivity extends AppCompatActivity {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             return null;
@@ -619,6 +622,11 @@ public class RegisterFinalActivity extends AppCompatActivity {
             // The progress is hidden before parsing, so it closes even when the response cannot be
             // parsed.
             hideProgress();
+            // A failed request yields null, so the user is told rather than left with no outcome.
+            if (s == null) {
+                Url.showToast(RegisterFinalActivity.this, getString(R.string.no_internet));
+                return;
+            }
             try {
                 JSONObject object = new JSONObject(s);
 
