@@ -37,15 +37,21 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowToast;
 
 public class VehicleInfoTest extends AppTestCase {
 
-    /** The phone's media store: content://media/.../N resolves to the file N.png in the cache dir. */
+    /**
+     * The phone's media store: content://media/.../N resolves to the file N.png in the cache dir,
+     * or to no file path while there is no such file.
+     */
     public static class Media extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[]{new File(getContext().getCacheDir(), uri.getLastPathSegment() + ".png").getPath()});
+            File file = new File(getContext().getCacheDir(), uri.getLastPathSegment() + ".png");
+            cursor.addRow(new Object[]{file.exists() ? file.getPath() : null});
             return cursor;
         }
         @Override public String getType(Uri uri) { return null; }
@@ -159,5 +165,35 @@ public class VehicleInfoTest extends AppTestCase {
         try (InputStream in = new URL(again.getStringExtra("driver_lnc_paper")).openStream()) {
             assertArrayEquals(Files.readAllBytes(picked.toPath()), in.readAllBytes());
         }
+    }
+
+    // A gallery pick whose file path resolves to null used to crash the screen.
+    @Test
+    public void galleryPicksWithNoFilePathLeaveTheScreenOpen() {
+        signIn("1");
+        Robolectric.buildContentProvider(Media.class).create("media");
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as the phone's: no file decodes to no bitmap
+        Activity screen = Robolectric.buildActivity(VehicleInfoEditActivity.class).setup().get();
+        int[][] papers = {{R.id.rpaper_upload, R.id.rpaper_iv}, {R.id.dlcpaper_upload, R.id.dlcpaper_iv},
+                {R.id.ippaper_upload, R.id.ippaper_iv}};
+        for (int[] paper : papers) {
+            Bitmap before = bitmapOf(screen.findViewById(paper[1]));
+            screen.findViewById(paper[0]).performClick();
+            if (paper == papers[0]) answerPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, CAMERA);
+            choose(((android.app.AlertDialog) latestDialog()).getListView(), 1);
+            shadowOf(screen).receiveResult(nextStarted(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+            assertSame(before, bitmapOf(screen.findViewById(paper[1])));
+        }
+    }
+
+    // Submitting with no vehicle type, neither passed in nor picked, used to crash in the background.
+    @Test
+    public void submitWithNoVehicleTypeTellsTheDetailsWereNotUpdated() {
+        signIn("1");
+        Activity screen = Robolectric.buildActivity(VehicleInfoEditActivity.class).setup().get();
+        screen.findViewById(R.id.submit_btn).performClick();
+        waitUntil(() -> "Details could not be updated".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!screen.isFinishing());
     }
 }

@@ -48,7 +48,6 @@ import com.talteria.clogisticsdriver.wshelper.Url;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -241,7 +240,7 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
                     // view reloads the URL received in the intent, and falls back to the
                     // placeholder drawable on error.
                     if(scaleBitmap6!=null){
-                        Log.e("file_ins", filePath_ins_paper);
+                        Log.e("file_ins", filePath_ins_paper+"");
                         final Dialog dialog = new Dialog(VehicleInfoEditActivity.this);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -718,9 +717,13 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
                 Uri selectedImage = data.getData();
                 filePath_reg_paper =getRealPathFromURI(selectedImage);
 
-                scaleBitmap2 = Bitmap.createScaledBitmap( BitmapFactory.decodeFile(filePath_reg_paper), 300, 300, true);
+                try {
+                    scaleBitmap2 = Bitmap.createScaledBitmap( BitmapFactory.decodeFile(filePath_reg_paper), 300, 300, true);
 
-                rpaper_iv.setImageBitmap(scaleBitmap2);
+                    rpaper_iv.setImageBitmap(scaleBitmap2);
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
 
 
                 System.out.println("devlog_VehicleInfoEditActivity_Selected_Gallery_RegPaperfilepath "+filePath_reg_paper);
@@ -764,9 +767,13 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
 
                 Uri selectedImage = data.getData();
                 filePath_lnc_paper =getRealPathFromURI(selectedImage);
-                scaleBitmap4 = Bitmap.createScaledBitmap( BitmapFactory.decodeFile(filePath_lnc_paper), 300, 300, true);
+                try {
+                    scaleBitmap4 = Bitmap.createScaledBitmap( BitmapFactory.decodeFile(filePath_lnc_paper), 300, 300, true);
 
-                dlcpaper_iv.setImageBitmap(scaleBitmap4);
+                    dlcpaper_iv.setImageBitmap(scaleBitmap4);
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
 
 
                 System.out.println("devlog_VehicleInfoEditActivity_Selected_Gallery_LicensePaperfilepath "+filePath_lnc_paper);
@@ -811,9 +818,13 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
                 Uri selectedImage = data.getData();
                 filePath_ins_paper =getRealPathFromURI(selectedImage);
 
-                scaleBitmap6 = Bitmap.createScaledBitmap( BitmapFactory.decodeFile(filePath_ins_paper), 300, 300, true);
+                try {
+                    scaleBitmap6 = Bitmap.createScaledBitmap( BitmapFactory.decodeFile(filePath_ins_paper), 300, 300, true);
 
-                ippaper_iv.setImageBitmap(scaleBitmap6);
+                    ippaper_iv.setImageBitmap(scaleBitmap6);
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
 
 
                 System.out.println("devlog_VehicleInfoEditActivity_Selected_Gallery_InsurancePaperfilepath "+filePath_ins_paper);
@@ -973,9 +984,9 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
+            HttpClient httpClient = new DefaultHttpClient();
             try {
 
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(Url.EDIT_VEHICLE_INFO);
 
                 MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -1025,13 +1036,15 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
                 response_str = EntityUtils.toString(resEntity);
 
 
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
-            // If the request throws IOException, response_str stays null and is returned as is.
-            // onPostExecute then fails to parse it, the catch swallows that, and the user only
-            // sees the progress dialog close.
+            // If building or sending the request throws, response_str stays null and is returned
+            // as is. onPostExecute then fails to parse it and tells the user the details were not
+            // updated.
             return response_str;
         }
 
@@ -1100,6 +1113,7 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(VehicleInfoEditActivity.this, "Details could not be updated", Toast.LENGTH_SHORT).show();
             }
 
         }
