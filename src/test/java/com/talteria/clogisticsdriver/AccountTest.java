@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -109,6 +112,30 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
+    public void deleteAccountOfflineBeforeTheProfileOrFailingKeepsTheLogin() {
+        signIn("1");
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        Activity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        account.findViewById(R.id.delete_RL).performClick();
+        latestDialog().findViewById(R.id.positive_button).performClick();
+        assertEquals("1", new SharedPref(app).getString("USERID"));
+        shadowOf(network).setActiveNetworkInfo(online);
+        account.findViewById(R.id.delete_RL).performClick();
+        latestDialog().findViewById(R.id.positive_button).performClick();
+        waitForDialog("Account deleted successfully");
+
+        signIn("2");
+        account = myAccount(null, "Priya Das");
+        server.stop();
+        account.findViewById(R.id.delete_RL).performClick();
+        latestDialog().findViewById(R.id.positive_button).performClick();
+        waitForDialog("Failed to delete account");
+        assertEquals("2", new SharedPref(app).getString("USERID"));
+    }
+
+    @Test
     public void editedNamesAndPhoneShowOnMyAccount() {
         signIn("1");
         myAccount(null, "Arjun Sen").findViewById(R.id.gi_RL).performClick();
@@ -153,8 +180,9 @@ public class AccountTest extends AppTestCase {
             waitUntil(() -> !(latestDialog() instanceof ProgressDialog));
             assertEquals(c[3], dialogMessage());
             latestDialog().findViewById(R.id.positive_button).performClick();
-            opened(MyAccountActivity.class);
-            assertTrue(screen.isFinishing());
+            boolean changed = c[3].equals("Password changed successfully");
+            assertEquals(changed, screen.isFinishing());
+            if (changed) opened(MyAccountActivity.class); else assertNull(nextStarted());
         }
     }
 }

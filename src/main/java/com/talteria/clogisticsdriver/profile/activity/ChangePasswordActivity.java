@@ -152,8 +152,9 @@ public class ChangePasswordActivity extends AppCompatActivity
                 {
                     hideProgress();
                     // Success and failure both show the server's "msg". A missing "msg" gives
-                    // empty text, and a missing "Ack" counts as 0.
-                    if (response.optInt("Ack")==1)
+                    // empty text, and a missing "Ack" counts as 0. The Ack is kept in code.
+                    code=response.optInt("Ack");
+                    if (code==1)
                     {
                         showDialog(response.optString("msg"));
                     }
@@ -174,11 +175,11 @@ public class ChangePasswordActivity extends AppCompatActivity
             {
                 Log.e("ChangePasswordActivity_error_in_response", "Error: " + error.getMessage());
                 hideProgress();
-                // Any non-200 status is reported as a wrong old password. Errors without a network
-                // response, such as timeouts or no connection, only hide the progress dialog.
-                if (error.networkResponse != null && error.networkResponse.statusCode != 200)
+                // Errors without a network response, such as timeouts or no connection, and any
+                // non-200 status report that the password was not changed.
+                if (error.networkResponse == null || error.networkResponse.statusCode != 200)
                 {
-                    showDialog("Old password is not match");
+                    showDialog("Failed to change password");
                 }
             }
         })
@@ -218,9 +219,9 @@ public class ChangePasswordActivity extends AppCompatActivity
     }
 
     /**
-     * Every message, including local validation ones, opens MyAccountActivity and closes this
-     * screen when OK is tapped. The progress dialog is hidden first so it never sits over this
-     * one.
+     * Only after a change the server accepted (code 1) does OK open MyAccountActivity and close
+     * this screen; any other message leaves the user here to correct the input. The progress
+     * dialog is hidden first so it never sits over this one.
      */
     private void showDialog(String errormsg)
     {
@@ -241,8 +242,11 @@ public class ChangePasswordActivity extends AppCompatActivity
             public void onClick(View v)
             {
                 dialogue_custom.dismiss();
-                startActivity(new Intent(ChangePasswordActivity.this, MyAccountActivity.class));
-                finish();
+                if (code==1)
+                {
+                    startActivity(new Intent(ChangePasswordActivity.this, MyAccountActivity.class));
+                    finish();
+                }
             }
         });
         dialogue_custom.show();

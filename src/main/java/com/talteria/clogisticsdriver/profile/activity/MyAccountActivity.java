@@ -184,9 +184,8 @@ public class MyAccountActivity extends BaseActivityDrawer {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
-                        // Stored preferences are cleared as soon as deletion is confirmed. This
-                        // happens before the request starts, and also when there is no connection.
-                        pref.clearData();
+                        // Stored preferences are cleared only once the server has deleted the
+                        // account, so they stay when there is no connection or the request fails.
                         if (cd.isConnectingToInternet()) {
                             new DeleteAccount(Driver_Id, driver_email).execute();
                         } else {
@@ -256,9 +255,10 @@ public class MyAccountActivity extends BaseActivityDrawer {
         @Override
         protected String doInBackground(Void... params) {
             response = new StringBuffer();
+            HttpURLConnection urlConnection = null;
             try{
                 URL url = new URL(Url.PROFILE_DETAILS);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json");
                 urlConnection.setDoInput(true);
@@ -298,6 +298,10 @@ public class MyAccountActivity extends BaseActivityDrawer {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return response.toString();
         }
@@ -434,9 +438,11 @@ public class MyAccountActivity extends BaseActivityDrawer {
         @Override
         protected String doInBackground(Void... params) {
             response = new StringBuffer();
+            code = 0;
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(Url.DELETE_ACCOUNT);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json");
                 urlConnection.setDoInput(true);
@@ -472,7 +478,8 @@ public class MyAccountActivity extends BaseActivityDrawer {
                 }
                 br.close();
                 // As in the profile request, code is shared with GetProfileDetails and is written
-                // only after the body has been fully read.
+                // only after the body has been fully read. It is reset to 0 above, so a request
+                // that throws or gets an error status shows the failure text, not the profile's 200.
                 code = urlConnection.getResponseCode();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -482,6 +489,10 @@ public class MyAccountActivity extends BaseActivityDrawer {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return response.toString();
         }
@@ -519,8 +530,7 @@ public class MyAccountActivity extends BaseActivityDrawer {
                             @Override
                             public void onClick(View v) {
                                 // On success the user is sent to AfterSplashActivity and this
-                                // screen is finished. The preferences are cleared a second time
-                                // here.
+                                // screen is finished. The preferences are cleared here.
                                 startActivity(new Intent(MyAccountActivity.this, AfterSplashActivity.class));
                                 finish();
                                 pref.clearData();
