@@ -20,10 +20,7 @@ import com.talteria.clogisticsdriver.locationservice.GPSTracker;
 
 import driverstub.DriverWebService;
 
-import java.io.IOException;
 import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -43,24 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
-    static {
-        // The phone's part: Android's HttpURLConnection sends a POST body without setDoOutput(true),
-        // while the JVM's, which Robolectric uses, refuses one unless asked for it.
-        try {
-            final URL http = new URL("http://127.0.0.1/");
-            URL.setURLStreamHandlerFactory(protocol -> !"http".equals(protocol) ? null : new URLStreamHandler() {
-                @Override
-                protected URLConnection openConnection(URL url) throws IOException {
-                    URLConnection connection = new URL(http, url.toString()).openConnection();
-                    connection.setDoOutput(true);
-                    return connection;
-                }
-            });
-        } catch (Error | IOException alreadySet) {
-            // set by an earlier sandbox of this JVM
-        }
-    }
-
     private static int port;
     protected DriverWebService server;
     protected Application app;

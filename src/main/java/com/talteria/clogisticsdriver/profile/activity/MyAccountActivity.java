@@ -262,6 +262,7 @@ public class MyAccountActivity extends BaseActivityDrawer {
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json");
                 urlConnection.setDoInput(true);
+                urlConnection.setDoOutput(true);
                 urlConnection.connect();
 
                 JSONObject jsonParam = new JSONObject();
@@ -446,6 +447,7 @@ public class MyAccountActivity extends BaseActivityDrawer {
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json");
                 urlConnection.setDoInput(true);
+                urlConnection.setDoOutput(true);
                 urlConnection.connect();
 
                 JSONObject jsonParam = new JSONObject();
