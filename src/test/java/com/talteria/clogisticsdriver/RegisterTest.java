@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -106,7 +108,10 @@ public class RegisterTest extends AppTestCase {
     @Test
     public void newDriverSignsUpWithPapersAndGoesToLogIn() {
         RegisterFinalActivity reg = fillBothSteps("ravi.driver@example.com");
-        reg.findViewById(R.id.btn_submit).performClick();
+        // A real tap on Submit while no text box has focus.
+        View submit = reg.findViewById(R.id.btn_submit);
+        submit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        submit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         waitForDialog("Registration successful");
         assertEquals("3", new SharedPref(app).getString("USERID"));
         latestDialog().findViewById(R.id.positive_button).performClick();
