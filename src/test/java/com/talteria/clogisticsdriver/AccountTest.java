@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -114,14 +111,12 @@ public class AccountTest extends AppTestCase {
     @Test
     public void deleteAccountOfflineBeforeTheProfileOrFailingKeepsTheLogin() {
         signIn("1");
-        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
+        setOnline(false);
         Activity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
         account.findViewById(R.id.delete_RL).performClick();
         latestDialog().findViewById(R.id.positive_button).performClick();
         assertEquals("1", new SharedPref(app).getString("USERID"));
-        shadowOf(network).setActiveNetworkInfo(online);
+        setOnline(true);
         account.findViewById(R.id.delete_RL).performClick();
         latestDialog().findViewById(R.id.positive_button).performClick();
         waitForDialog("Account deleted successfully");

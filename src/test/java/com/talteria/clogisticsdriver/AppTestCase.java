@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -43,6 +45,7 @@ public abstract class AppTestCase {
     private static int port;
     protected DriverWebService server;
     protected Application app;
+    private NetworkInfo network;
 
     @Before
     public void startServer() throws Exception {
@@ -50,6 +53,7 @@ public abstract class AppTestCase {
         port = new URL(server.baseUrl()).getPort();
         System.setProperty("clogistics.base_url", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
+        network = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
         GPSTracker.currLat = 0;
         GPSTracker.currLong = 0;
         ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
@@ -66,6 +70,13 @@ public abstract class AppTestCase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Takes the phone off its network, or puts it back on the one it started with.
+     */
+    protected void setOnline(boolean online) {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(online ? network : null);
     }
 
     protected void signIn(String driverId) {

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -55,13 +53,11 @@ public class BookingsTest extends AppTestCase {
         assertEquals(5, list.getAdapter().getCount());
         signIn("1");
 
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        setOnline(false);
         bookings.onRefresh();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, list.getChildCount());
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        setOnline(true);
 
         restartServer("src/test/resources/no-open-jobs.txt");
         bookings.onRefresh();

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
-import android.net.ConnectivityManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -91,7 +90,7 @@ public class HomeTest extends AppTestCase {
         waitForRows(list, "Rahul Bose");
         assertEquals("0.00 KM", text(row(list, 0), R.id.total_km));
 
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        setOnline(false);
         home.onRefresh();
         assertEquals(app.getString(R.string.no_internet), latestToast());
         // The rows of the jobs just dropped leave the screen, and no stale row can be tapped.
