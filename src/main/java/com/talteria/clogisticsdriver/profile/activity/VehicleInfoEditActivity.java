@@ -95,10 +95,10 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
     private LinkedHashMap<String,String> vtype_list_map;
     private CharSequence[] vehicletype=null;
     /**
-     * These hold the 300x300 previews of camera captures and gallery picks: 2 for the registration
-     * paper, 4 for the licence paper, 6 for the insurance paper. Each stays null until such a pick.
+     * These hold the 300x300 previews of camera captures and gallery picks of the registration,
+     * licence and insurance papers. Each stays null until such a pick.
      */
-    Bitmap scaleBitmap2,scaleBitmap4,scaleBitmap6;
+    Bitmap scaleBitmap_reg_paper,scaleBitmap_lnc_paper,scaleBitmap_ins_paper;
     private static String vech_name="";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -239,7 +239,7 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
                     // A new capture or gallery pick for this document is shown from memory. Otherwise the full
                     // view reloads the URL received in the intent, and falls back to the
                     // placeholder drawable on error.
-                    if(scaleBitmap6!=null){
+                    if(scaleBitmap_ins_paper!=null){
                         Log.e("file_ins", filePath_ins_paper+"");
                         final Dialog dialog = new Dialog(VehicleInfoEditActivity.this);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -247,7 +247,7 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
                         dialog.setContentView(R.layout.view_paper);
                         ImageView delivery_proof = (ImageView) dialog.findViewById(R.id.delivery_proof);
                         ImageView close_pic = (ImageView) dialog.findViewById(R.id.close_pic);
-                        delivery_proof.setImageBitmap(scaleBitmap6);
+                        delivery_proof.setImageBitmap(scaleBitmap_ins_paper);
 
                         close_pic.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -302,14 +302,14 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    if(scaleBitmap2!=null){
+                    if(scaleBitmap_reg_paper!=null){
                         final Dialog dialog = new Dialog(VehicleInfoEditActivity.this);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
                         dialog.setContentView(R.layout.view_paper);
                         ImageView delivery_proof = (ImageView) dialog.findViewById(R.id.delivery_proof);
                         ImageView close_pic = (ImageView) dialog.findViewById(R.id.close_pic);
-                        delivery_proof.setImageBitmap(scaleBitmap2);
+                        delivery_proof.setImageBitmap(scaleBitmap_reg_paper);
 
                         close_pic.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -364,14 +364,14 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    if(scaleBitmap4!=null){
+                    if(scaleBitmap_lnc_paper!=null){
                         final Dialog dialog = new Dialog(VehicleInfoEditActivity.this);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
                         dialog.setContentView(R.layout.view_paper);
                         ImageView delivery_proof = (ImageView) dialog.findViewById(R.id.delivery_proof);
                         ImageView close_pic = (ImageView) dialog.findViewById(R.id.close_pic);
-                        delivery_proof.setImageBitmap(scaleBitmap4);
+                        delivery_proof.setImageBitmap(scaleBitmap_lnc_paper);
 
                         close_pic.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -701,8 +701,8 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
                     // The image is forced to 300x300 whatever the source's shape, so the preview
                     // does not keep the aspect ratio. This runs inside a try, so a failed decode
                     // leaves the previous preview in place.
-                    scaleBitmap2 = Bitmap.createScaledBitmap( BitmapFactory.decodeFile(filePath_reg_paper), 300, 300, true);
-                    rpaper_iv.setImageBitmap(scaleBitmap2);
+                    scaleBitmap_reg_paper = Bitmap.createScaledBitmap( BitmapFactory.decodeFile(filePath_reg_paper), 300, 300, true);
+                    rpaper_iv.setImageBitmap(scaleBitmap_reg_paper);
 
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -718,16 +718,16 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
                 filePath_reg_paper =getRealPathFromURI(selectedImage);
 
                 try {
-                    scaleBitmap2 = Bitmap.createScaledBitmap( BitmapFactory.decodeFile(filePath_reg_paper), 300, 300, true);
+                    scaleBitmap_reg_paper = Bitmap.createScaledBitmap( BitmapFactory.decodeFile(filePath_reg_paper), 300, 300, true);
 
-                    rpaper_iv.setImageBitmap(scaleBitmap2);
+                    rpaper_iv.setImageBitmap(scaleBitmap_reg_paper);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
 
 
                 System.out.println("devlog_VehicleInfoEditActivity_Selected_Gallery_RegPaperfilepath "+filePath_reg_paper);
-                System.out.println("devlog_VehicleInfoEditActivity_Selected_Gallery_RegPaperfilepath_1 "+scaleBitmap2);
+                System.out.println("devlog_VehicleInfoEditActivity_Selected_Gallery_RegPaperfilepath_1 "+scaleBitmap_reg_paper);
 
             }
 
@@ -750,8 +750,8 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
                 System.out.println("devlog_VehicleInfoEditActivity_selectedLncPaper "+selectedImage_lnc_paper + "+++");
 
                 try {
-                    scaleBitmap4 = Bitmap.createScaledBitmap( BitmapFactory.decodeFile(filePath_lnc_paper), 300, 300, true);
-                    dlcpaper_iv.setImageBitmap(scaleBitmap4);
+                    scaleBitmap_lnc_paper = Bitmap.createScaledBitmap( BitmapFactory.decodeFile(filePath_lnc_paper), 300, 300, true);
+                    dlcpaper_iv.setImageBitmap(scaleBitmap_lnc_paper);
 
 
                 } catch (Exception e1) {
@@ -768,9 +768,9 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
                 Uri selectedImage = data.getData();
                 filePath_lnc_paper =getRealPathFromURI(selectedImage);
                 try {
-                    scaleBitmap4 = Bitmap.createScaledBitmap( BitmapFactory.decodeFile(filePath_lnc_paper), 300, 300, true);
+                    scaleBitmap_lnc_paper = Bitmap.createScaledBitmap( BitmapFactory.decodeFile(filePath_lnc_paper), 300, 300, true);
 
-                    dlcpaper_iv.setImageBitmap(scaleBitmap4);
+                    dlcpaper_iv.setImageBitmap(scaleBitmap_lnc_paper);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -800,8 +800,8 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
                 System.out.println("devlog_VehicleInfoEditActivity_selectedInsPaper "+selectedImage_ins_paper + "+++");
 
                 try {
-                    scaleBitmap6 = Bitmap.createScaledBitmap( BitmapFactory.decodeFile(filePath_ins_paper), 300, 300, true);
-                    ippaper_iv.setImageBitmap(scaleBitmap6);
+                    scaleBitmap_ins_paper = Bitmap.createScaledBitmap( BitmapFactory.decodeFile(filePath_ins_paper), 300, 300, true);
+                    ippaper_iv.setImageBitmap(scaleBitmap_ins_paper);
 
 
                 } catch (Exception e1) {
@@ -819,9 +819,9 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
                 filePath_ins_paper =getRealPathFromURI(selectedImage);
 
                 try {
-                    scaleBitmap6 = Bitmap.createScaledBitmap( BitmapFactory.decodeFile(filePath_ins_paper), 300, 300, true);
+                    scaleBitmap_ins_paper = Bitmap.createScaledBitmap( BitmapFactory.decodeFile(filePath_ins_paper), 300, 300, true);
 
-                    ippaper_iv.setImageBitmap(scaleBitmap6);
+                    ippaper_iv.setImageBitmap(scaleBitmap_ins_paper);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
