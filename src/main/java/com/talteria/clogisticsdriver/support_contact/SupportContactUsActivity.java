@@ -127,8 +127,8 @@ public class SupportContactUsActivity extends BaseActivityDrawer {
                 try {
                     // optInt returns 0 when Ack is missing or not numeric. Only 1 updates the
                     // views.
-                    int Ack = response.optInt("Ack");
-                    if (Ack==1){
+                    int ack = response.optInt("Ack");
+                    if (ack==1){
                         // Throws when support_details is missing or not an object. This happens
                         // before any view is set, so none change.
                         JSONObject jsonObject = response.getJSONObject("support_details");

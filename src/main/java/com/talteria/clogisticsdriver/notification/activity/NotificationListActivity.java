@@ -170,7 +170,7 @@ public class NotificationListActivity extends BaseActivityDrawer
     private class DriverNotificationList extends AsyncTask<Void, Void, String>
     {
         private String user_id;
-        private String Msg;
+        private String msg;
         StringBuffer response;
 
         DriverNotificationList(String user_id)
@@ -267,7 +267,7 @@ public class NotificationListActivity extends BaseActivityDrawer
                     JSONObject jObjregister = new JSONObject(s);
 
                     hideProgress();
-                    Msg = jObjregister.getString("msg");
+                    msg = jObjregister.getString("msg");
                     Log.e("Response_status", "***********" + s);
                     if (jObjregister.getInt("Ack") == 1)
                     {

@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class PreviousBookingsActivity extends BaseActivityDrawer implements SwipeRefreshLayout.OnRefreshListener {
 
     private ListView previousjob_list;
-    private ArrayList<DriverBookingListModel> DriverBookingArrayList;
+    private ArrayList<DriverBookingListModel> driverBookingArrayList;
     private SharedPref sharedPref;
     private ConnectionDetector cd;
     private int code;
@@ -86,8 +86,8 @@ public class PreviousBookingsActivity extends BaseActivityDrawer implements Swip
 
         // The adapter holds this same list instance. Rows are changed in place and
         // notifyDataSetChanged shows them, so the field must not be reassigned.
-        DriverBookingArrayList = new ArrayList<>();
-        listAdapter = new DriverBookingListAdapter(PreviousBookingsActivity.this, R.layout.row_prev_booking_list, DriverBookingArrayList);
+        driverBookingArrayList = new ArrayList<>();
+        listAdapter = new DriverBookingListAdapter(PreviousBookingsActivity.this, R.layout.row_prev_booking_list, driverBookingArrayList);
 
         customprogressdialog();
         if (cd.isConnectingToInternet()) {
@@ -176,7 +176,7 @@ public class PreviousBookingsActivity extends BaseActivityDrawer implements Swip
         swipe_refresh.setRefreshing(false);
         // Emptied before the new request so the response replaces the rows rather than extending
         // them.
-        DriverBookingArrayList.clear();
+        driverBookingArrayList.clear();
         listAdapter.notifyDataSetChanged();
         if (cd.isConnectingToInternet()) {
             new PreviousBookingsActivity.MyBookingList(sharedPref.getString("USERID")).execute();
@@ -282,8 +282,8 @@ public class PreviousBookingsActivity extends BaseActivityDrawer implements Swip
                     JSONArray jobarray = jObjregister.optJSONArray("bookings");
 
                     // Clears rows left from an earlier run so the list holds only this response.
-                    if (DriverBookingArrayList.size() > 0) {
-                        DriverBookingArrayList.clear();
+                    if (driverBookingArrayList.size() > 0) {
+                        driverBookingArrayList.clear();
                     }
 
                     if (jobarray != null && jobarray.length() > 0) {
@@ -328,7 +328,7 @@ public class PreviousBookingsActivity extends BaseActivityDrawer implements Swip
                             jobModel.setIsaccepted(jobobject.getString("is_accepted"));
                             jobModel.setLocationdistance(jobobject.getString("location_distance"));
 
-                            DriverBookingArrayList.add(jobModel);
+                            driverBookingArrayList.add(jobModel);
                         }
                         previousjob_list.setAdapter(listAdapter);
                         listAdapter.notifyDataSetChanged();

@@ -27,21 +27,21 @@ import java.util.Date;
 public class DriverBookingListAdapter extends BaseAdapter
 {
     private Context pContext;
-    private ArrayList<DriverBookingListModel> DriverBookingArrayList;
+    private ArrayList<DriverBookingListModel> driverBookingArrayList;
     private int resource;
     private String exact_weight,exact_quantity;
 
-    public DriverBookingListAdapter(Context pContext, int resource, ArrayList<DriverBookingListModel> DriverBookingArrayList)
+    public DriverBookingListAdapter(Context pContext, int resource, ArrayList<DriverBookingListModel> driverBookingArrayList)
     {
         this.resource=resource;
         this.pContext=pContext;
-        this.DriverBookingArrayList=DriverBookingArrayList;
+        this.driverBookingArrayList=driverBookingArrayList;
     }
 
     @Override
     public int getCount()
     {
-        return DriverBookingArrayList.size();
+        return driverBookingArrayList.size();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class DriverBookingListAdapter extends BaseAdapter
             holder = (ViewHolder) v.getTag();
         }
 
-        DriverBookingListModel item = DriverBookingArrayList.get(position);
+        DriverBookingListModel item = driverBookingArrayList.get(position);
         if (item != null)
         {
             // A recycled row still shows the booking it held before, so each text is emptied
@@ -186,7 +186,7 @@ public class DriverBookingListAdapter extends BaseAdapter
                 @Override
                 public void onClick(View v)
                 {
-                    String booking_id=DriverBookingArrayList.get(position).getId();
+                    String booking_id=driverBookingArrayList.get(position).getId();
                     Intent gotobooking_details=new Intent(pContext, PreviousBookingDetailsActivity.class);
                     // This key must match the one PreviousBookingDetailsActivity reads.
                     gotobooking_details.putExtra("bookingid", booking_id);

@@ -60,7 +60,7 @@ public class MyAccountActivity extends BaseActivityDrawer {
     private String vehicle_reg_paper,driver_lnc_paper,insurance_paper;
     private String driver_firstname,driver_lastname,driver_img;
     private String driver_email;
-    private String Driver_Id = "";
+    private String driver_id = "";
     private String driver_phone;
 
     public boolean shouldChangeStatusBarTintToDark = true;
@@ -187,7 +187,7 @@ public class MyAccountActivity extends BaseActivityDrawer {
                         // Stored preferences are cleared only once the server has deleted the
                         // account, so they stay when there is no connection or the request fails.
                         if (cd.isConnectingToInternet()) {
-                            new DeleteAccount(Driver_Id, driver_email).execute();
+                            new DeleteAccount(driver_id, driver_email).execute();
                         } else {
                             Url.showToast(MyAccountActivity.this, "No internet avialable.");
                         }
@@ -328,7 +328,7 @@ public class MyAccountActivity extends BaseActivityDrawer {
                     int ack = jObjregister.getInt("Ack");
                     if(ack == 1){
                         JSONObject jsonObject =  jObjregister.getJSONObject("UserDetails");
-                        Driver_Id = jsonObject.getString("id");
+                        driver_id = jsonObject.getString("id");
                         // Either name part is enough to show the label. With only a first name of
                         // "Sam", the text becomes "Sam " with a trailing space, and the stored
                         // last name is "".
@@ -451,7 +451,7 @@ public class MyAccountActivity extends BaseActivityDrawer {
                 urlConnection.connect();
 
                 JSONObject jsonParam = new JSONObject();
-                // Driver_Id stays "" until a profile load returns Ack 1, so a delete started
+                // driver_id stays "" until a profile load returns Ack 1, so a delete started
                 // before that falls back to the stored "USERID". Both null and "" take the
                 // fallback.
                 if (userid!=null) {

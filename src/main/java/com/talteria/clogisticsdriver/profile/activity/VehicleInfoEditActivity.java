@@ -1058,11 +1058,11 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
             try {
                 JSONObject object = new JSONObject(status);
                 // optInt gives 0 when "Ack" is missing or not a number, so such a reply takes the
-                // ACK == 0 branch with an empty message. Any value other than 0 or 1 shows nothing
+                // ack == 0 branch with an empty message. Any value other than 0 or 1 shows nothing
                 // at all.
-                int ACK = object.optInt("Ack");
+                int ack = object.optInt("Ack");
 
-                if (ACK == 1)
+                if (ack == 1)
                 {
                     Toast.makeText(VehicleInfoEditActivity.this, "Details Updated Successfully", Toast.LENGTH_SHORT).show();
                     final Dialog dialogue_custom = new Dialog(VehicleInfoEditActivity.this);
@@ -1079,7 +1079,7 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
                         public void onClick(View v) {
                             dialogue_custom.dismiss();
                             // Opens the account screen and closes this one, so pressing back does
-                            // not return to the edit form. The ACK 0 dialog below only closes and
+                            // not return to the edit form. The Ack 0 dialog below only closes and
                             // leaves the form open for correction.
                             startActivity(new Intent(VehicleInfoEditActivity.this,MyAccountActivity.class));
                             finish();
@@ -1088,7 +1088,7 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
 
                     dialogue_custom.show();
                 }
-                else if (ACK == 0)
+                else if (ack == 0)
                 {
                     System.out.println("devlog_RegisterActivity_ACK_Is_0");
                     final Dialog dialogue_custom = new Dialog(VehicleInfoEditActivity.this);

@@ -630,10 +630,10 @@ public class RegisterFinalActivity extends AppCompatActivity {
             try {
                 JSONObject object = new JSONObject(s);
 
-                int ACK = object.optInt("Ack");
+                int ack = object.optInt("Ack");
                 // On success the new id is stored as USERID, and the dialog's button opens login
                 // and finishes this activity, so back does not return to the filled form.
-                if (ACK == 1) {
+                if (ack == 1) {
                     String userid = object.getString("last_id");
                     sharedPref.setString("USERID", userid);
                     Toast.makeText(RegisterFinalActivity.this, "Registered Successfully", Toast.LENGTH_SHORT).show();
