@@ -55,7 +55,7 @@ public class PaymentActivity extends BaseActivityDrawer {
         customprogressdialog();
 
         if (cd.isConnectingToInternet()) {
-            new PaymentActivity.GetPaymentDetails(pref.getString("USERID")).execute();
+            new GetPaymentDetails(pref.getString("USERID")).execute();
         } else {
             Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
         }

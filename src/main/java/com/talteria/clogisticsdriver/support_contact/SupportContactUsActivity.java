@@ -55,11 +55,11 @@ public class SupportContactUsActivity extends BaseActivityDrawer {
             window.setStatusBarColor(ContextCompat.getColor(SupportContactUsActivity.this, R.color.colorPrimary));
         addContentView(R.layout.activity_support_contact_us);
         // The view lookups must come after addContentView, since the views live in that layout.
-        email_tv = (TextView)findViewById(R.id.email_tv);
-        phone_tv = (TextView)findViewById(R.id.phone_tv);
-        phone_title = (TextView)findViewById(R.id.phone_title);
-        address_tv = (TextView)findViewById(R.id.address_tv);
-        web_tv = (TextView)findViewById(R.id.web_tv);
+        email_tv = findViewById(R.id.email_tv);
+        phone_tv = findViewById(R.id.phone_tv);
+        phone_title = findViewById(R.id.phone_title);
+        address_tv = findViewById(R.id.address_tv);
+        web_tv = findViewById(R.id.web_tv);
         volleyClass = new VolleyClass(SupportContactUsActivity.this);
         cd = new ConnectionDetector(SupportContactUsActivity.this);
         // Without a connection no request is sent, and every field keeps the text from the layout.

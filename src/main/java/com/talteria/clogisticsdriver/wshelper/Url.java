@@ -86,7 +86,7 @@ public class Url {
         LayoutInflater inflater = LayoutInflater.from(context.getApplicationContext());
         // The context is cast to Activity, so passing any other Context throws ClassCastException.
         View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) ((Activity) context).findViewById(R.id.customToast));
-        final TextView textview = (TextView) layout.findViewById(R.id.text);
+        final TextView textview = layout.findViewById(R.id.text);
         // The font is loaded from assets on every call. createFromAsset throws if Kollektif.ttf is
         // absent.
         Typeface font = Typeface.createFromAsset(context.getAssets(), "Kollektif.ttf");

@@ -55,33 +55,33 @@ public class NearestJobListAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        NearestJobListAdapter.ViewHolder holder;
+        ViewHolder holder;
         if(convertView == null)
         {
-            holder = new NearestJobListAdapter.ViewHolder();
+            holder = new ViewHolder();
             // The context must be an Activity; any other context fails this cast with a
             // ClassCastException, which is thrown here, outside the try below.
             final LayoutInflater inflator = ((Activity)pContext).getLayoutInflater();
             // The AdapterView attaches the row itself, so it is not attached to the parent here.
             convertView = inflator.inflate(resource, parent, false);
-            holder.card_view = (CardView)convertView.findViewById(R.id.card_view);
-            holder.total_rl = (RelativeLayout)convertView.findViewById(R.id.total_rl);
-            holder.LL1 = (LinearLayout)convertView.findViewById(R.id.LL1);
-            holder.person_image = (ImageView)convertView.findViewById(R.id.person_image);
-            holder.total_km = (TextView)convertView.findViewById(R.id.total_km);
-            holder.pickup_location = (TextView)convertView.findViewById(R.id.pickup_location);
-            holder.drop_location = (TextView)convertView.findViewById(R.id.drop_location);
-            holder.total_weight = (TextView)convertView.findViewById(R.id.total_weight);
-            holder.name = (TextView)convertView.findViewById(R.id.name);
-            holder.label = (TextView)convertView.findViewById(R.id.label);
-            holder.price_tv = (TextView)convertView.findViewById(R.id.price_tv);
+            holder.card_view = convertView.findViewById(R.id.card_view);
+            holder.total_rl = convertView.findViewById(R.id.total_rl);
+            holder.LL1 = convertView.findViewById(R.id.LL1);
+            holder.person_image = convertView.findViewById(R.id.person_image);
+            holder.total_km = convertView.findViewById(R.id.total_km);
+            holder.pickup_location = convertView.findViewById(R.id.pickup_location);
+            holder.drop_location = convertView.findViewById(R.id.drop_location);
+            holder.total_weight = convertView.findViewById(R.id.total_weight);
+            holder.name = convertView.findViewById(R.id.name);
+            holder.label = convertView.findViewById(R.id.label);
+            holder.price_tv = convertView.findViewById(R.id.price_tv);
 
 
             convertView.setTag(holder);
         }
         else
         {
-            holder = (NearestJobListAdapter.ViewHolder)convertView.getTag();
+            holder = (ViewHolder)convertView.getTag();
         }
         // Any exception while binding is only printed, and the row is still returned.
         try {

@@ -85,9 +85,9 @@ public class NotificationListActivity extends BaseActivityDrawer
 
         addContentView(R.layout.activity_notification_list);
 
-        notification_list = (ListView) findViewById(R.id.notification_list);
-        tv_nodata_LL = (LinearLayout) findViewById(R.id.tv_nodata_LL);
-        tv_no_data = (TextView) findViewById(R.id.tv_no_data);
+        notification_list = findViewById(R.id.notification_list);
+        tv_nodata_LL = findViewById(R.id.tv_nodata_LL);
+        tv_no_data = findViewById(R.id.tv_no_data);
 
         cd = new ConnectionDetector(NotificationListActivity.this);
         pref = new SharedPref(NotificationListActivity.this);

@@ -72,9 +72,9 @@ public class NotificationListAdapter extends BaseAdapter
             // pContext must be an Activity, or this cast throws ClassCastException.
             LayoutInflater inflater = ((Activity) pContext).getLayoutInflater();
             v = inflater.inflate(resource, parent, false);
-            holder.card_view = (CardView) v.findViewById(R.id.card_view);
-            holder.notificatn_msg = (TextView) v.findViewById(R.id.notificatn_msg);
-            holder.bookng_dt = (TextView) v.findViewById(R.id.bookng_dt);
+            holder.card_view = v.findViewById(R.id.card_view);
+            holder.notificatn_msg = v.findViewById(R.id.notificatn_msg);
+            holder.bookng_dt = v.findViewById(R.id.bookng_dt);
 
             v.setTag(holder);
         }

@@ -91,7 +91,7 @@ public class PreviousBookingsActivity extends BaseActivityDrawer implements Swip
 
         customprogressdialog();
         if (cd.isConnectingToInternet()) {
-            new PreviousBookingsActivity.MyBookingList(sharedPref.getString("USERID")).execute();
+            new MyBookingList(sharedPref.getString("USERID")).execute();
         } else {
             Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
         }
@@ -179,7 +179,7 @@ public class PreviousBookingsActivity extends BaseActivityDrawer implements Swip
         driverBookingArrayList.clear();
         listAdapter.notifyDataSetChanged();
         if (cd.isConnectingToInternet()) {
-            new PreviousBookingsActivity.MyBookingList(sharedPref.getString("USERID")).execute();
+            new MyBookingList(sharedPref.getString("USERID")).execute();
         } else {
             Url.showToast(PreviousBookingsActivity.this, getString(R.string.no_internet));
         }

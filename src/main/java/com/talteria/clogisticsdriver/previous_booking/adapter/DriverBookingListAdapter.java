@@ -70,14 +70,14 @@ public class DriverBookingListAdapter extends BaseAdapter
             // ClassCastException.
             LayoutInflater inflater=((Activity)pContext).getLayoutInflater();
             v=inflater.inflate(resource, parent, false);
-            holder.card_view=(CardView)v.findViewById(R.id.card_view);
-            holder.booking_product_weight=(TextView)v.findViewById(R.id.booking_product_weight);
-            holder.booking_price=(TextView)v.findViewById(R.id.booking_price);
-            holder.address=(TextView)v.findViewById(R.id.address);
-            holder.total_quantity=(TextView)v.findViewById(R.id.total_quantity);
-            holder.booking_date=(TextView)v.findViewById(R.id.booking_date);
-            holder.booking_status=(TextView)v.findViewById(R.id.booking_status);
-            holder.total_distance=(TextView)v.findViewById(R.id.total_distance);
+            holder.card_view=v.findViewById(R.id.card_view);
+            holder.booking_product_weight=v.findViewById(R.id.booking_product_weight);
+            holder.booking_price=v.findViewById(R.id.booking_price);
+            holder.address=v.findViewById(R.id.address);
+            holder.total_quantity=v.findViewById(R.id.total_quantity);
+            holder.booking_date=v.findViewById(R.id.booking_date);
+            holder.booking_status=v.findViewById(R.id.booking_status);
+            holder.total_distance=v.findViewById(R.id.total_distance);
             v.setTag(holder);
         }
         else

@@ -53,11 +53,11 @@ public class ChangePasswordActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
-        back_iv=(ImageView)findViewById(R.id.back_iv);
-        et_old_password=(EditText)findViewById(R.id.et_old_password);
-        et_newpassword=(EditText)findViewById(R.id.et_newpassword);
-        et_cnfpassword=(EditText)findViewById(R.id.et_cnfpassword);
-        submit_btn=(Button)findViewById(R.id.submit_btn);
+        back_iv=findViewById(R.id.back_iv);
+        et_old_password=findViewById(R.id.et_old_password);
+        et_newpassword=findViewById(R.id.et_newpassword);
+        et_cnfpassword=findViewById(R.id.et_cnfpassword);
+        submit_btn=findViewById(R.id.submit_btn);
 
         progressDialog=new ProgressDialog(this);
         progressDialog.setMessage("Please Wait");
@@ -232,8 +232,8 @@ public class ChangePasswordActivity extends AppCompatActivity
         dialogue_custom.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogue_custom.setContentView(R.layout.ok_cross_btndialog_register);
 
-        TextView message = (TextView)dialogue_custom.findViewById(R.id.message);
-        Button positive_button = (Button)dialogue_custom.findViewById(R.id.positive_button);
+        TextView message = dialogue_custom.findViewById(R.id.message);
+        Button positive_button = dialogue_custom.findViewById(R.id.positive_button);
         message.setText(errormsg);
 
         positive_button.setOnClickListener(new View.OnClickListener()

@@ -86,16 +86,16 @@ public class MyAccountActivity extends BaseActivityDrawer {
         addContentView(R.layout.activity_my_account);
 
 
-        back_iv = (ImageView)findViewById(R.id.back_iv);
-        gi_RL = (RelativeLayout)findViewById(R.id.gi_RL);
-        pass_RL = (RelativeLayout)findViewById(R.id.pass_RL);
-        carinfo_RL = (RelativeLayout)findViewById(R.id.carinfo_RL);
-        privacy_RL = (RelativeLayout)findViewById(R.id.privacy_RL);
-        delete_RL = (RelativeLayout) findViewById(R.id.delete_RL);
-        profile_image = (CircleImageView)findViewById(R.id.profile_image);
-        driver_name = (TextView) findViewById(R.id.driver_name);
-        driverphone_text = (TextView)findViewById(R.id.driverphone_text);
-        pp_RL = (RelativeLayout) findViewById(R.id.pp_RL);
+        back_iv = findViewById(R.id.back_iv);
+        gi_RL = findViewById(R.id.gi_RL);
+        pass_RL = findViewById(R.id.pass_RL);
+        carinfo_RL = findViewById(R.id.carinfo_RL);
+        privacy_RL = findViewById(R.id.privacy_RL);
+        delete_RL = findViewById(R.id.delete_RL);
+        profile_image = findViewById(R.id.profile_image);
+        driver_name = findViewById(R.id.driver_name);
+        driverphone_text = findViewById(R.id.driverphone_text);
+        pp_RL = findViewById(R.id.pp_RL);
         pref = new SharedPref(MyAccountActivity.this);
         cd = new ConnectionDetector(MyAccountActivity.this);
         customprogressdialog();
@@ -176,10 +176,10 @@ public class MyAccountActivity extends BaseActivityDrawer {
                 // The back key and outside touches do not close the confirmation; only the two
                 // buttons dismiss it.
                 dialog.setCancelable(false);
-                TextView message = (TextView) dialog.findViewById(R.id.message);
-                ImageView alert_image = (ImageView) dialog.findViewById(R.id.alert_image);
-                Button positive_button = (Button) dialog.findViewById(R.id.positive_button);
-                Button negative_button = (Button) dialog.findViewById(R.id.negative_button);
+                TextView message = dialog.findViewById(R.id.message);
+                ImageView alert_image = dialog.findViewById(R.id.alert_image);
+                Button positive_button = dialog.findViewById(R.id.positive_button);
+                Button negative_button = dialog.findViewById(R.id.negative_button);
                 positive_button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -525,8 +525,8 @@ public class MyAccountActivity extends BaseActivityDrawer {
                         dialogue_custom.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialogue_custom.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialogue_custom.setContentView(R.layout.ok_cross_btndialog_register);
-                        TextView message = (TextView) dialogue_custom.findViewById(R.id.message);
-                        Button positive_button = (Button) dialogue_custom.findViewById(R.id.positive_button);
+                        TextView message = dialogue_custom.findViewById(R.id.message);
+                        Button positive_button = dialogue_custom.findViewById(R.id.positive_button);
                         message.setText(jObjregister.optString("msg"));
                         positive_button.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -547,8 +547,8 @@ public class MyAccountActivity extends BaseActivityDrawer {
                         dialogue_custom.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialogue_custom.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialogue_custom.setContentView(R.layout.ok_cross_btndialog_register);
-                        TextView message = (TextView) dialogue_custom.findViewById(R.id.message);
-                        Button positive_button = (Button) dialogue_custom.findViewById(R.id.positive_button);
+                        TextView message = dialogue_custom.findViewById(R.id.message);
+                        Button positive_button = dialogue_custom.findViewById(R.id.positive_button);
                         message.setText(jObjregister.optString("msg"));
                         positive_button.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -569,8 +569,8 @@ public class MyAccountActivity extends BaseActivityDrawer {
                 dialogue_custom.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialogue_custom.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialogue_custom.setContentView(R.layout.ok_cross_btndialog_register);
-                TextView message = (TextView) dialogue_custom.findViewById(R.id.message);
-                Button positive_button = (Button) dialogue_custom.findViewById(R.id.positive_button);
+                TextView message = dialogue_custom.findViewById(R.id.message);
+                Button positive_button = dialogue_custom.findViewById(R.id.positive_button);
                 message.setText("Failed to delete account");
                 positive_button.setOnClickListener(new View.OnClickListener() {
                     @Override

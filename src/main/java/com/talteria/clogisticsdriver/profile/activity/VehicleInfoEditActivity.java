@@ -105,23 +105,23 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vehicle_info_edit);
 
-        back_iv = (ImageView) findViewById(R.id.back_iv);
-        et_vmodel = (EditText) findViewById(R.id.et_vmodel);
-        et_vnumber = (EditText) findViewById(R.id.et_vnumber);
-        et_dlicense = (EditText) findViewById(R.id.et_dlicense);
-        et_insurance = (EditText) findViewById(R.id.et_insurance);
-        vtype_RL = (RelativeLayout) findViewById(R.id.vtype_RL);
-        tv_vtype = (TextView) findViewById(R.id.tv_vtype);
-        rpaper_upload = (TextView) findViewById(R.id.rpaper_upload);
-        dlcpaper_upload = (TextView) findViewById(R.id.dlcpaper_upload);
-        ippaper_upload = (TextView) findViewById(R.id.ippaper_upload);
-        rpaper_View = (TextView) findViewById(R.id.rpaper_View);
-        dlcpaper_View = (TextView) findViewById(R.id.dlcpaper_View);
-        ippaper_View = (TextView) findViewById(R.id.ippaper_View);
-        rpaper_iv = (ImageView) findViewById(R.id.rpaper_iv);
-        dlcpaper_iv = (ImageView) findViewById(R.id.dlcpaper_iv);
-        ippaper_iv = (ImageView) findViewById(R.id.ippaper_iv);
-        submit_btn = (Button) findViewById(R.id.submit_btn);
+        back_iv = findViewById(R.id.back_iv);
+        et_vmodel = findViewById(R.id.et_vmodel);
+        et_vnumber = findViewById(R.id.et_vnumber);
+        et_dlicense = findViewById(R.id.et_dlicense);
+        et_insurance = findViewById(R.id.et_insurance);
+        vtype_RL = findViewById(R.id.vtype_RL);
+        tv_vtype = findViewById(R.id.tv_vtype);
+        rpaper_upload = findViewById(R.id.rpaper_upload);
+        dlcpaper_upload = findViewById(R.id.dlcpaper_upload);
+        ippaper_upload = findViewById(R.id.ippaper_upload);
+        rpaper_View = findViewById(R.id.rpaper_View);
+        dlcpaper_View = findViewById(R.id.dlcpaper_View);
+        ippaper_View = findViewById(R.id.ippaper_View);
+        rpaper_iv = findViewById(R.id.rpaper_iv);
+        dlcpaper_iv = findViewById(R.id.dlcpaper_iv);
+        ippaper_iv = findViewById(R.id.ippaper_iv);
+        submit_btn = findViewById(R.id.submit_btn);
         vtype_list_map=new LinkedHashMap<>();
         volleyClass = new VolleyClass(this);
         cd = new ConnectionDetector(this);
@@ -245,8 +245,8 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
                         dialog.setContentView(R.layout.view_paper);
-                        ImageView delivery_proof = (ImageView) dialog.findViewById(R.id.delivery_proof);
-                        ImageView close_pic = (ImageView) dialog.findViewById(R.id.close_pic);
+                        ImageView delivery_proof = dialog.findViewById(R.id.delivery_proof);
+                        ImageView close_pic = dialog.findViewById(R.id.close_pic);
                         delivery_proof.setImageBitmap(scaleBitmap_ins_paper);
 
                         close_pic.setOnClickListener(new View.OnClickListener() {
@@ -265,8 +265,8 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
                         dialog.setContentView(R.layout.view_paper);
-                        ImageView delivery_proof = (ImageView) dialog.findViewById(R.id.delivery_proof);
-                        ImageView close_pic = (ImageView) dialog.findViewById(R.id.close_pic);
+                        ImageView delivery_proof = dialog.findViewById(R.id.delivery_proof);
+                        ImageView close_pic = dialog.findViewById(R.id.close_pic);
 
                         Glide.with(VehicleInfoEditActivity.this).load(insurancepaper)
                                 .apply(RequestOptions.errorOf(R.drawable.placeholder))
@@ -307,8 +307,8 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
                         dialog.setContentView(R.layout.view_paper);
-                        ImageView delivery_proof = (ImageView) dialog.findViewById(R.id.delivery_proof);
-                        ImageView close_pic = (ImageView) dialog.findViewById(R.id.close_pic);
+                        ImageView delivery_proof = dialog.findViewById(R.id.delivery_proof);
+                        ImageView close_pic = dialog.findViewById(R.id.close_pic);
                         delivery_proof.setImageBitmap(scaleBitmap_reg_paper);
 
                         close_pic.setOnClickListener(new View.OnClickListener() {
@@ -327,8 +327,8 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
                         dialog.setContentView(R.layout.view_paper);
-                        ImageView delivery_proof = (ImageView) dialog.findViewById(R.id.delivery_proof);
-                        ImageView close_pic = (ImageView) dialog.findViewById(R.id.close_pic);
+                        ImageView delivery_proof = dialog.findViewById(R.id.delivery_proof);
+                        ImageView close_pic = dialog.findViewById(R.id.close_pic);
 
                         Glide.with(VehicleInfoEditActivity.this).load(vehiclereg_paper)
                                 .apply(RequestOptions.errorOf(R.drawable.placeholder))
@@ -369,8 +369,8 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
                         dialog.setContentView(R.layout.view_paper);
-                        ImageView delivery_proof = (ImageView) dialog.findViewById(R.id.delivery_proof);
-                        ImageView close_pic = (ImageView) dialog.findViewById(R.id.close_pic);
+                        ImageView delivery_proof = dialog.findViewById(R.id.delivery_proof);
+                        ImageView close_pic = dialog.findViewById(R.id.close_pic);
                         delivery_proof.setImageBitmap(scaleBitmap_lnc_paper);
 
                         close_pic.setOnClickListener(new View.OnClickListener() {
@@ -389,8 +389,8 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
                         dialog.setContentView(R.layout.view_paper);
-                        ImageView delivery_proof = (ImageView) dialog.findViewById(R.id.delivery_proof);
-                        ImageView close_pic = (ImageView) dialog.findViewById(R.id.close_pic);
+                        ImageView delivery_proof = dialog.findViewById(R.id.delivery_proof);
+                        ImageView close_pic = dialog.findViewById(R.id.close_pic);
 
                         Glide.with(VehicleInfoEditActivity.this).load(driver_lncpaper)
                                 .apply(RequestOptions.errorOf(R.drawable.placeholder))
@@ -582,7 +582,7 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
 
                 } else if (which == 1) {
                     // Gallery
-                    Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(i, RESULT_LOAD_IMAGE_REG_PAPER);
 
                 }
@@ -611,7 +611,7 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
 
                 } else if (which == 1) {
                     // Gallery
-                    Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(i, RESULT_LOAD_IMAGE_LNC_PAPER);
 
                 }
@@ -639,7 +639,7 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
 
                 } else if (which == 1) {
                     // Gallery
-                    Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(i, RESULT_LOAD_IMAGE_INS_PAPER);
 
                 }
@@ -1069,8 +1069,8 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
                     dialogue_custom.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialogue_custom.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialogue_custom.setContentView(R.layout.ok_cross_btndialog_register);
-                    TextView message = (TextView) dialogue_custom.findViewById(R.id.message);
-                    Button positive_button = (Button) dialogue_custom.findViewById(R.id.positive_button);
+                    TextView message = dialogue_custom.findViewById(R.id.message);
+                    Button positive_button = dialogue_custom.findViewById(R.id.positive_button);
 
                     message.setText(object.optString("msg"));
 
@@ -1095,8 +1095,8 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
                     dialogue_custom.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialogue_custom.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialogue_custom.setContentView(R.layout.ok_cross_btndialog_register);
-                    TextView message = (TextView) dialogue_custom.findViewById(R.id.message);
-                    Button positive_button = (Button) dialogue_custom.findViewById(R.id.positive_button);
+                    TextView message = dialogue_custom.findViewById(R.id.message);
+                    Button positive_button = dialogue_custom.findViewById(R.id.positive_button);
 
                     message.setText(object.optString("msg"));
 

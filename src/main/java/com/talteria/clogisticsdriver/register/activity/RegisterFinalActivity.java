@@ -110,22 +110,22 @@ public class RegisterFinalActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_register);
 
-        vtype_RL = (RelativeLayout) findViewById(R.id.vtype_RL);
+        vtype_RL = findViewById(R.id.vtype_RL);
 
-        tv_vtype = (TextView)findViewById(R.id.tv_vtype);
-        tv_vpaper = (TextView)findViewById(R.id.tv_vpaper);
-        tv_dlicensepaper = (TextView)findViewById(R.id.tv_dlicensepaper);
-        tv_insurancepaper = (TextView)findViewById(R.id.tv_insurancepaper);
-        upload_vpaper = (TextView)findViewById(R.id.upload_vpaper);
-        upload_dlicense = (TextView)findViewById(R.id.upload_dlicense);
-        upload_insurance = (TextView)findViewById(R.id.upload_insurance);
+        tv_vtype = findViewById(R.id.tv_vtype);
+        tv_vpaper = findViewById(R.id.tv_vpaper);
+        tv_dlicensepaper = findViewById(R.id.tv_dlicensepaper);
+        tv_insurancepaper = findViewById(R.id.tv_insurancepaper);
+        upload_vpaper = findViewById(R.id.upload_vpaper);
+        upload_dlicense = findViewById(R.id.upload_dlicense);
+        upload_insurance = findViewById(R.id.upload_insurance);
 
-        et_vmodel = (EditText)findViewById(R.id.et_vmodel);
-        et_vnumber = (EditText)findViewById(R.id.et_vnumber);
-        et_dlicense = (EditText)findViewById(R.id.et_dlicense);
-        et_insurance = (EditText)findViewById(R.id.et_insurance);
+        et_vmodel = findViewById(R.id.et_vmodel);
+        et_vnumber = findViewById(R.id.et_vnumber);
+        et_dlicense = findViewById(R.id.et_dlicense);
+        et_insurance = findViewById(R.id.et_insurance);
 
-        btn_submit = (Button) findViewById(R.id.btn_submit);
+        btn_submit = findViewById(R.id.btn_submit);
 
         cd = new ConnectionDetector(this);
         sharedPref = new SharedPref(this);
@@ -412,8 +412,8 @@ public class RegisterFinalActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(RegisterFinalActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.check_dialog);
-        TextView message = (TextView) dialog.findViewById(R.id.message);
-        Button positive_button = (Button) dialog.findViewById(R.id.positive_button);
+        TextView message = dialog.findViewById(R.id.message);
+        Button positive_button = dialog.findViewById(R.id.positive_button);
         message.setText(text);
         positive_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -641,8 +641,8 @@ public class RegisterFinalActivity extends AppCompatActivity {
                     dialogue_custom.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialogue_custom.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialogue_custom.setContentView(R.layout.ok_cross_btndialog_register);
-                    TextView message = (TextView) dialogue_custom.findViewById(R.id.message);
-                    Button positive_button = (Button) dialogue_custom.findViewById(R.id.positive_button);
+                    TextView message = dialogue_custom.findViewById(R.id.message);
+                    Button positive_button = dialogue_custom.findViewById(R.id.positive_button);
 
                     message.setText(object.optString("msg"));
 
@@ -661,8 +661,8 @@ public class RegisterFinalActivity extends AppCompatActivity {
                     dialogue_custom.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialogue_custom.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialogue_custom.setContentView(R.layout.ok_cross_btndialog_register);
-                    TextView message = (TextView) dialogue_custom.findViewById(R.id.message);
-                    Button positive_button = (Button) dialogue_custom.findViewById(R.id.positive_button);
+                    TextView message = dialogue_custom.findViewById(R.id.message);
+                    Button positive_button = dialogue_custom.findViewById(R.id.positive_button);
 
                     message.setText(object.optString("msg"));
 
