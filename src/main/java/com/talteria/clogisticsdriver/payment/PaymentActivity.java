@@ -177,7 +177,7 @@ public class PaymentActivity extends BaseActivityDrawer {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 try {
                     JSONObject jObj = new JSONObject(s);
                     hideProgress();

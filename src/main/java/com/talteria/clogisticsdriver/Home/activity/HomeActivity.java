@@ -414,7 +414,7 @@ public class HomeActivity extends BaseActivityDrawer implements
 
             // The status comes from the code field set in doInBackground. Only 200 leads to
             // parsing; any other value shows the no-data layout.
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
 
                 try {
 

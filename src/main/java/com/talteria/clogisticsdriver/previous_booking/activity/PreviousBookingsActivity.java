@@ -278,7 +278,7 @@ public class PreviousBookingsActivity extends BaseActivityDrawer implements Swip
                 // code is an activity field kept across runs. If a refresh fails after an earlier
                 // 200, this branch is still taken, and the "{}" result falls through to the empty
                 // state.
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     JSONArray jobarray = jObjregister.optJSONArray("bookings");
 
                     // Clears rows left from an earlier run so the list holds only this response.

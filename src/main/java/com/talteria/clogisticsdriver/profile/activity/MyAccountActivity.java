@@ -316,7 +316,7 @@ public class MyAccountActivity extends BaseActivityDrawer {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if(code == 200){
+            if(code == HttpURLConnection.HTTP_OK){
                 try{
                     JSONObject jObjregister = new JSONObject(s);
                     hideProgress();
@@ -509,7 +509,7 @@ public class MyAccountActivity extends BaseActivityDrawer {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             // A status other than 200 shows the fixed failure text instead of the server message.
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 try {
                     JSONObject jObjregister = new JSONObject(s);
                     hideProgress();

@@ -7,10 +7,7 @@ import android.content.SharedPreferences;
  * Keeps the first-launch flag in its own preference file, separate from other stored values.
  */
 public class PrefManager {
-    /**
-     * 0 is the value of Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     private static final String PREF_NAME = "CLOGISTICDRIVER-WELCOME";
     private static final String IS_FIRST_TIME_LAUNCH = "IsFirstTimeLaunch";
     Context _context;
