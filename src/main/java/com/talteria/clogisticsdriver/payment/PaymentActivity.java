@@ -38,8 +38,8 @@ public class PaymentActivity extends BaseActivityDrawer {
     private ConnectionDetector cd;
     private SharedPref pref;
     private int code;
-    private Handler h;
-    private Runnable r;
+    private Handler handler;
+    private Runnable dismissRunnable;
 
 
     @Override
@@ -63,9 +63,9 @@ public class PaymentActivity extends BaseActivityDrawer {
     }
 
     private void customprogressdialog() {
-        h = new Handler();
+        handler = new Handler();
         progressDialog = new CustomProgressDialog(this, R.drawable.spinner);
-        r = new Runnable() {
+        dismissRunnable = new Runnable() {
             public void run() {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();

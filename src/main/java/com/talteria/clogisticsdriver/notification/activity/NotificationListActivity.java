@@ -54,8 +54,8 @@ public class NotificationListActivity extends BaseActivityDrawer
      */
     private int code;
 
-    private Handler h;
-    private Runnable r;
+    private Handler handler;
+    private Runnable dismissRunnable;
     private CustomProgressDialog progressDialog;
     private SharedPref pref;
     private ConnectionDetector cd;
@@ -124,9 +124,9 @@ public class NotificationListActivity extends BaseActivityDrawer
      */
     private void customprogressdialog()
     {
-        h = new Handler();
+        handler = new Handler();
         progressDialog = new CustomProgressDialog(NotificationListActivity.this, R.drawable.spinner);
-        r = new Runnable()
+        dismissRunnable = new Runnable()
         {
             @Override
             public void run()

@@ -57,8 +57,8 @@ public class PreviousBookingsActivity extends BaseActivityDrawer implements Swip
     private LinearLayout tv_nodata_LL;
     private SwipeRefreshLayout swipe_refresh;
     private CustomProgressDialog progressDialog;
-    private Handler h;
-    private Runnable r;
+    private Handler handler;
+    private Runnable dismissRunnable;
     public boolean shouldChangeStatusBarTintToDark = true;
 
     @Override
@@ -125,18 +125,18 @@ public class PreviousBookingsActivity extends BaseActivityDrawer implements Swip
         // CLEAR_TASK with NEW_TASK finishes every activity in the task and starts a fresh
         // HomeActivity. super.onBackPressed is not called, so back does not simply close this
         // screen.
-        Intent intent_profile = new Intent(this, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent_profile);
+        Intent intent_home = new Intent(this, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent_home);
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 
     }
 
     private void customprogressdialog() {
 
-        h = new Handler();
+        handler = new Handler();
 
         progressDialog = new CustomProgressDialog(this, R.drawable.spinner);
-        r = new Runnable() {
+        dismissRunnable = new Runnable() {
             public void run() {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
