@@ -69,8 +69,8 @@ public class SupportContactUsActivity extends BaseActivityDrawer {
             Toast.makeText(SupportContactUsActivity.this,getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
         }
 
-        // The click handlers read phone_tv at tap time, so they dial the number the reply filled in.
-        phone_title.setOnClickListener(new View.OnClickListener() {
+        // The click handler reads phone_tv at tap time, so it dials the number the reply filled in.
+        View.OnClickListener dial = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // ACTION_DIAL only opens the dialer with the number filled in, so it needs no
@@ -79,16 +79,9 @@ public class SupportContactUsActivity extends BaseActivityDrawer {
                 intent.setData(Uri.parse("tel:"+phone_tv.getText().toString()));
                 startActivity(intent);
             }
-        });
-
-        phone_tv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_DIAL);
-                intent.setData(Uri.parse("tel:"+phone_tv.getText().toString()));
-                startActivity(intent);
-            }
-        });
+        };
+        phone_title.setOnClickListener(dial);
+        phone_tv.setOnClickListener(dial);
     }
 
     @Override
