@@ -236,9 +236,9 @@ public class VehicleInfoEditActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // A new capture or gallery pick for this document is shown from memory. Otherwise the full
-                    // view reloads the URL received in the intent, and falls back to the
-                    // placeholder drawable on error.
+                    // A new capture or gallery pick for this document is shown from memory.
+                    // Otherwise the full view reloads the URL received in the intent, and falls
+                    // back to the placeholder drawable on error.
                     if(scaleBitmap_ins_paper!=null){
                         Log.e("file_ins", filePath_ins_paper+"");
                         final Dialog dialog = new Dialog(VehicleInfoEditActivity.this);
